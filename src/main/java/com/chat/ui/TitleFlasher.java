@@ -1,0 +1,39 @@
+package com.chat.ui;
+
+/**
+ * Background loop that flashes "(!) " in the window title while messages are pending. Exits once
+ * the window is closed.
+ */
+class TitleFlasher implements Runnable {
+    private final ChatWindow owner;
+
+    public void run() {
+        // The title is captured once, so any later title change is overwritten with this value.
+        String basic = owner.getTitle();
+        String newTitle = "(!) ".concat(String.valueOf(String.valueOf(basic)));
+
+        while (true) {
+            owner.messageQueue.waitForMessage();
+
+            if (ChatWindow.isClosed(owner)) {
+                owner.flashThread = null;
+                break;
+            }
+
+            while (owner.messageQueue.hasPending()) {
+                owner.setTitle(newTitle);
+                // Interrupts are ignored; flashing goes on until the queue is empty.
+                try { Thread.sleep(1000); } catch (InterruptedException e) { }
+                owner.setTitle(basic);
+                try { Thread.sleep(1000); } catch (InterruptedException e) { }
+            }
+
+            owner.setTitle(basic);
+        }
+    }
+
+    TitleFlasher(ChatWindow owner) {
+        super();
+        this.owner = owner;
+    }
+}

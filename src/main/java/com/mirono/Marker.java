@@ -1,0 +1,6 @@
+package com.mirono;
+
+/**
+ * An empty marker type with no members.
+ */
+interface Marker {}

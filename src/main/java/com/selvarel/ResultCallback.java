@@ -1,0 +1,5 @@
+package com.selvarel;
+
+public interface ResultCallback {
+    void onResult(Object result);
+}

@@ -1,0 +1,8 @@
+package com.selvarel;
+
+public interface ThrowableHolder {
+	/**
+	 * Retrieves the inner throwable 
+	 */
+	public Throwable getThrowable();
+}

@@ -1,0 +1,26 @@
+package xml;
+
+import dom.Element;
+
+import java.io.IOException;
+
+import nodes.Node;
+
+/**
+ * <p>A visitor over XML content.</p>
+ */
+public interface XmlVisitor {
+    
+    /**
+     * <p>Visits a node.</p>
+     */
+    void visit(Node output)
+            throws IOException;
+    
+    /**
+     * <p>Visits an element.</p>
+     */
+    void visit(Element xml)
+            throws IOException;
+    
+}
