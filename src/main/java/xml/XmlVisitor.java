@@ -1,10 +1,10 @@
 package xml;
 
-import dom.Element;
+import org.kxml2.kdom.Element;
 
 import java.io.IOException;
 
-import nodes.Node;
+import org.kxml2.kdom.Node;
 
 /**
  * <p>A visitor over XML content.</p>

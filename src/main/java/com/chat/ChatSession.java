@@ -35,7 +35,7 @@ class ChatSession {
 	 */
 	public void joinRoom(XmppConnection connection, String password1) {
 		password = password1;
-		connection.sendAvailable("GroupChatEnter", room, server, password);
+		connection.sendAvailableFrom("GroupChatEnter", room, server, password);
 	}
 
 	public void enterRoom(XmppConnection connection) {

@@ -30,7 +30,7 @@ class ChatWindowManager {
 			windows.get(contact.getUsername());
 		if (winObj != null) {
 			ChatWindow chatWindow = (ChatWindow) winObj;
-			chatWindow.updatePresence(contact);
+			chatWindow.onDisconnected(contact);
 		}
 	}
 
@@ -43,7 +43,7 @@ class ChatWindowManager {
 			// Waits on the window's own latch, which openWindow signals only after the window is
 			// shown.
 			lockWindow(chatWindow);
-			chatWindow.showMessage(contact, message);
+			chatWindow.onMessageReceived(contact, message);
 		}
 	}
 
@@ -54,7 +54,7 @@ class ChatWindowManager {
 		windows.get(contact.getUsername());
 	 if (chatWindow != null) {
 		lockWindow(chatWindow);
-		chatWindow.showSubject(contact, message);
+		chatWindow.onStatusChanged(contact, message);
 	 }
   }
 
@@ -65,7 +65,7 @@ class ChatWindowManager {
 		windows.get(contact.getUsername());
 		if (chatWindow != null) {
 			lockWindow(chatWindow);
-			chatWindow.showStatus(str);
+			chatWindow.appendSystemMessage(str);
 		}
 	}
 
@@ -75,7 +75,7 @@ class ChatWindowManager {
 			windows.get(contact.getUsername());
 		if (chatWindow != null) {
 			lockWindow(chatWindow);
-			chatWindow.showTyping(contact, message);
+			chatWindow.onTyping(contact, message);
 		}
 	}
 
@@ -104,7 +104,7 @@ class ChatWindowManager {
 	}
 
 	private void lockWindow(ChatWindow chatWindow) {
-		chatWindow.latch.await(5000L);
+		chatWindow.timer.await(5000L);
 	}
 
 	protected void openWindow(String sender, Contact localContact, Contact contact, int xPos, int yPos) {
@@ -129,7 +129,7 @@ class ChatWindowManager {
 			chatWindow.setTitle(sender);
 			chatWindow.setVisible(true);
 			windows.put(contact.getUsername(), chatWindow);
-			chatWindow.latch.signal();
+			chatWindow.timer.signal();
 			lock.signal();
 		}
 		// Hides jsEnabled when closeRosterOnChat is set and jsEnabled exists.

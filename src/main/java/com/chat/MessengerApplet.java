@@ -354,7 +354,7 @@ public class MessengerApplet extends Applet
          */
 	public void showWindow()
 	{
-            controller.rosterPanel.savePanel();
+            controller.rosterPanel.rebuildBuddyList();
             controller.validate();
             controller.repaint();
 

@@ -1,6 +1,5 @@
 package com.chat;
 
-import com.mirono.LayoutConstraints;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -118,9 +117,9 @@ public class SettingsDialog extends Dialog
 		passwordButton.addActionListener(new PasswordListener(this));
 		contentPanel.add(optionsPanel, BorderLayout.CENTER);
 		// Options sit in one column, rows 0 to 2, each with 10-pixel insets.
-		optionsPanel.add(showAlertBox, new LayoutConstraints(0,0,1,1,0.0,0.0,GridBagConstraints.NORTHWEST,GridBagConstraints.HORIZONTAL,new Insets(10,10,10,10),0,0));
-		optionsPanel.add(closeRosterBox, new LayoutConstraints(0,1,1,1,0.0,0.0,GridBagConstraints.NORTHWEST,GridBagConstraints.HORIZONTAL,new Insets(10,10,10,10),0,0));
-		optionsPanel.add(passwordButton, new LayoutConstraints(0,2,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.NONE,new Insets(10,10,10,10),0,0));
+		optionsPanel.add(showAlertBox, new GridBagConstraints(0,0,1,1,0.0,0.0,GridBagConstraints.NORTHWEST,GridBagConstraints.HORIZONTAL,new Insets(10,10,10,10),0,0));
+		optionsPanel.add(closeRosterBox, new GridBagConstraints(0,1,1,1,0.0,0.0,GridBagConstraints.NORTHWEST,GridBagConstraints.HORIZONTAL,new Insets(10,10,10,10),0,0));
+		optionsPanel.add(passwordButton, new GridBagConstraints(0,2,1,1,0.0,0.0,GridBagConstraints.CENTER,GridBagConstraints.NONE,new Insets(10,10,10,10),0,0));
 		contentPanel.add(buttonPanel, BorderLayout.SOUTH);
 		buttonPanel.add(okButton, null);
 		buttonPanel.add(cancelButton, null);

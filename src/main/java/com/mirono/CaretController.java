@@ -72,7 +72,7 @@ public class CaretController implements MouseMotionListener, MouseListener,
    boolean readOnly;
    boolean submitOnEnter;
 
-   public CaretController(HtmlView panel, EditorOwner owner) {
+   public CaretController(HtmlView panel, LineList owner) {
       this.panel = panel;
    }
 
@@ -348,7 +348,7 @@ public class CaretController implements MouseMotionListener, MouseListener,
       // selectedText is null after a point caret is painted, so only a range selection is reported
       // on release.
       if (selectedText != null) {
-         panel.scroller.selectionChanged(selectedText);
+         panel.scroller.setText(selectedText);
       }
    }
 
@@ -399,7 +399,7 @@ public class CaretController implements MouseMotionListener, MouseListener,
 
                String linkName = panel.document.items[caret].name;
                if (linkName != null) {
-                  panel.scroller.linkClicked(linkName);
+                  panel.scroller.fireAppended(linkName);
                }
             }
          }
@@ -545,7 +545,7 @@ public class CaretController implements MouseMotionListener, MouseListener,
                && (e.getModifiers() & Event.SHIFT_MASK) == 0) {
             // Plain Enter submits and returns before hideCaret, and so skips showCaret and
             // flushEdits too.
-            panel.scroller.submit();
+            panel.scroller.fireCleared();
             return;
          }
 
@@ -1147,11 +1147,11 @@ public class CaretController implements MouseMotionListener, MouseListener,
       else {
          // not laid out yet: queue the text as pending
 
-         int originalLen = pendingText.length();
+         int originalLen = appStr.length();
 
          // Not laid out yet: the insertion goes into pendingText and its caret advance into
          // pendingShift. commitPending writes both once the panel is ready.
-         pendingText = escapeHtml(pendingText);
+         appStr = escapeHtml(appStr);
 
          pendingText += ((needsSpace ? " " : "")
                + openMarkup
@@ -1666,7 +1666,7 @@ public class CaretController implements MouseMotionListener, MouseListener,
             // Empty tag pairs left just before the caret's source position are cut from the name
             // and moved into openMarkup/closeMarkup, so the next typed text lands inside them
             // instead of leaving empty tags behind.
-            if (item.markup != null && item.markup.length() > 0) {
+            if (item.tagSpec != null && item.tagSpec.length() > 0) {
                int wrapperEnd = item.y - 1;
                String[] wrapper = wrapperAt(wrapperEnd);
                if (wrapper != null) {
@@ -2075,11 +2075,11 @@ public class CaretController implements MouseMotionListener, MouseListener,
             htag.putAttribute(name, value);
          } // while we have name/values
          // An alignment other than these three leaves any existing align untouched.
-         if (alignment == LineList.JUSTIFY_LEFT) {
+         if (alignment == FontStyle.ALIGN_LEFT) {
             htag.putAttribute("align", "left");
-         } else if (alignment == LineList.JUSTIFY_CENTER) {
+         } else if (alignment == FontStyle.ALIGN_CENTER) {
             htag.putAttribute("align", "center");
-         } else if (alignment == LineList.JUSTIFY_RIGHT) {
+         } else if (alignment == FontStyle.ALIGN_RIGHT) {
             htag.putAttribute("align", "right");
          }
 

@@ -356,6 +356,8 @@ class FontStyle implements Cloneable {
 	static int LIST_CIRCLE = +2;
 	static int LIST_SQUARE = +3;
 	static int LIST_DECIMAL = +4;
+	static int DECORATION_SUPER = +5;
+	static int DECORATION_SUB = +6;
 
 	static int DISPLAY_BLOCK = +1;
 	static int DISPLAY_INLINE = +2;

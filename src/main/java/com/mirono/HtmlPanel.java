@@ -119,35 +119,35 @@ public class HtmlPanel extends Panel implements ComponentListener {
   }
   
   public boolean canGoBack() {
-    return view.document.cells[currentIndex()].canGoBack();
+    return view.document.items[currentIndex()].isUnderline();
   }
   
   public boolean canGoForward() {
-    return view.document.cells[currentIndex()].canGoForward();
+    return view.document.items[currentIndex()].isItalic();
   }
   
   public boolean canReload() {
-    return view.document.cells[currentIndex()].canReload();
+    return view.document.items[currentIndex()].isBold();
   }
   
   /**
    * Picks the cell whose state answers canGoBack, canGoForward and canReload, and requires at
-   * least one cell. With the caret past the last cell, a trailing cell whose ch is 0 is skipped
-   * unless it is the only one. Otherwise the caret's own cell is used only at offset 0 at the
+   * least one cell. With the caret past the last cell, a trailing cell whose character is 0 is skipped
+   * unless it is the only one. Otherwise the caret's own cell is used only at column 0 at the
    * start of a line; else the cell before it.
    */
   private int currentIndex() {
-    if (view.document.cells.length <= view.inputHandler.caret) {
-      if (view.document.cells[view.document.cells.length - 1].ch == 0) {
-      if (view.document.cells.length == 1)
+    if (view.document.items.length <= view.inputHandler.caret) {
+      if (view.document.items[view.document.items.length - 1].character == 0) {
+      if (view.document.items.length == 1)
         return 0;
       else
-        return view.document.cells.length - 2;
+        return view.document.items.length - 2;
       } else
-        return view.document.cells.length - 1;
+        return view.document.items.length - 1;
     } else
-      return view.document.cells[view.inputHandler.caret].offset == 0 && (
-        view.inputHandler.caret == 0 || view.document.cells[view.inputHandler.caret - 1].ch == '\n') ?
+      return view.document.items[view.inputHandler.caret].column == 0 && (
+        view.inputHandler.caret == 0 || view.document.items[view.inputHandler.caret - 1].character == '\n') ?
           view.inputHandler.caret : view.inputHandler.caret - 1;
   }
   
@@ -187,7 +187,7 @@ public class HtmlPanel extends Panel implements ComponentListener {
   }
 
   public String getText() {
-    return identity(view.document.text);
+    return identity(view.document.name);
   }
 
   /**
@@ -371,7 +371,7 @@ public class HtmlPanel extends Panel implements ComponentListener {
         // caret sits on the last cell.
         if ((view.interactive && pendingUpdate) || 
             (!view.interactive && view.inputHandler.caret ==
-              view.document.cells.length - 1)) {
+              view.document.items.length - 1)) {
           scrollbar.setValue(view.contentSize.height);
           view.setScrollY(view.contentSize.height - maximum);
         }
@@ -423,10 +423,10 @@ public class HtmlPanel extends Panel implements ComponentListener {
     scrollbar = new Scrollbar();
     // The 1-pixel insets leave room for the border drawn in paint. The scrollbar column has zero
     // horizontal weight, so the view takes all extra width.
-    add(view, new LayoutConstraints(0, 0, 1, 1, 1, 
+    add(view, new GridBagConstraints(0, 0, 1, 1, 1, 
       1, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
       new Insets(1, 1, 1, 1), 0, 0));
-    scrollConstraints = new LayoutConstraints(1, 0, 1, 1, 
+    scrollConstraints = new GridBagConstraints(1, 0, 1, 1, 
       0, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
       new Insets(0, 0, 0, 0), 0, 0);
     add(scrollbar, scrollConstraints);

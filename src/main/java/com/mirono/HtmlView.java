@@ -1660,7 +1660,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             if (bold == FontStyle.BOLD_ON) {
                 inputHandler.setItalic(true);
             }
-            updated = (size != 3 || !faceName.equals(bodyStyle.faceName) || !color.equals(bodyStyle.color) || !color.equals(bodyStyle.backgroundColor));
+            updated = (size != 3 || !faceName.equals(bodyStyle.faceName) || !color.equals(bodyStyle.color) || !backgroundColor.equals(bodyStyle.backgroundColor));
             if (updated) {
                 inputHandler.applyFont(faceName, colorToHex(color), colorToHex(backgroundColor), Integer.toString(size));
             }

@@ -1,9 +1,9 @@
 package com.selvarel;
 
-import adapters.CipherAdapter;
-import blocks.ByteBuffer;
-import ciphers.CipherEngine;
-import keys.TripleDesKey;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.DESedeParameters;
 
 public class TripleDesCodec {
 	
@@ -34,7 +34,7 @@ public class TripleDesCodec {
 	 * @param aEncrypt when set to <b>true</b> Encrypt mode is used, otherwise Decrypt mode.
 	 */
 	public static byte[] process(byte[] aInput,byte[] aKey,boolean aEncrypt) throws Exception {
-		ByteBuffer blockBuffer = new ByteBuffer();
+		DESedeEngine blockBuffer = new DESedeEngine();
 		
 		
 		byte[] keyBytes;
@@ -57,8 +57,8 @@ public class TripleDesCodec {
 			keyBytes = aKey;
 		
 		
-		TripleDesKey tdesKey = new TripleDesKey(keyBytes);
-		CipherEngine cipher = new CipherEngine(new CipherAdapter(blockBuffer));
+		DESedeParameters tdesKey = new DESedeParameters(keyBytes);
+		PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(blockBuffer));
 		cipher.init(aEncrypt,tdesKey);
 		byte[] outbuf = new byte[cipher.getOutputSize(aInput.length)];
 		int copyLen = cipher.processBytes(aInput,0,aInput.length,outbuf,0);

@@ -5,21 +5,19 @@ package com.welvelix;
  * implementing class.
  */
 public interface RosterSink {
-    void addItem(String first, String second);
+    void onComposing(String first, String second);
 
-    void removeItem(String first);
+    void log(String first);
 
-    void clear();
+    void onDisconnected();
 
-    void requestSubscription(String first);
+    void onError(String first);
 
-    void updateItem(String first, String second);
+    void onStreamStart(String first);
 
-    void deleteItem(String first);
+    void onIq(String first, String second, String third, String fourth, String fifth, String sixth, String seventh);
 
-    void addRosterItem(String first, String second, String third, String fourth, String fifth, String sixth, String seventh);
+    void onPresence(String first, String second, String third, String fourth, String fifth, String sixth, String seventh, String eighth);
 
-    void updateRosterItem(String first, String second, String third, String fourth, String fifth, String sixth, String seventh, String eighth);
-
-    void handleQuery(String first, String second, String third, String fourth, String fifth, XmlElement element);
+    void onMessage(String first, String second, String third, String fourth, String fifth, XmlElement element);
 }

@@ -6,7 +6,7 @@ import com.connection.ConnectionListener;
 import com.connection.HttpTunnelTransport;
 import com.connection.SocketConnection;
 import com.xml.XmlEscape;
-import digest.DigestCalculator;
+import org.bouncycastle.crypto.digests.SHA1Digest;
 
 import java.io.IOException;
 import java.net.URL;
@@ -33,9 +33,9 @@ public class XmppConnection implements ConnectionListener {
 	
 	/* The communications transport */
 	private ConnectionBase transport = null;
-	private OptionsDialog listener = null;
+	private RosterSink listener = null;
 	
-	public XmppConnection(OptionsDialog listener) throws IOException {
+	public XmppConnection(RosterSink listener) throws IOException {
 		this.listener = listener;
 	}
 
@@ -120,8 +120,7 @@ public class XmppConnection implements ConnectionListener {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<iq id=\"");
 		xml.append(escape(id));
-		// The recipient is fixed here rather than taken from a parameter.
-		xml.append("\" to=\"jabber.com\" type=\"set\"><query xmlns=\"jabber:iq:register\"><username>");
+		xml.append("\" type=\"set\"><query xmlns=\"jabber:iq:register\"><username>");
 		xml.append(escape(username));
 		xml.append("</username><password>");
 		xml.append(escape(password));
@@ -395,7 +394,7 @@ public class XmppConnection implements ConnectionListener {
 				// password, with no separator. Any exception in building the request makes login
 				// return 0.
 				byte[] data = (endpointId + password).getBytes("UTF8");
-				DigestCalculator c = new DigestCalculator();
+				SHA1Digest c = new SHA1Digest();
 				c.update(data, 0, data.length);
 				byte[] digest = new byte[c.getDigestSize()];
 				c.doFinal(digest, 0);
@@ -477,7 +476,7 @@ public class XmppConnection implements ConnectionListener {
 		// connect the desired, configured way
 		int status;
 		this.transport = new SocketConnection(this);
-		status = transport.connect(hostName, port).getStatus();
+		status = transport.connect(hostName, port).getCode();
 		if (status == 1) {
 			try {
 				// The previous parser is closed and a fresh one is made only after a successful
@@ -500,7 +499,7 @@ public class XmppConnection implements ConnectionListener {
 			if (gateway != null) {
 				System.out.println("Attempting to connect via HTTP/HTTPS tunnel...");
 				this.transport = new HttpTunnelTransport(this, gateway);
-				status = transport.connect(hostName, port).getStatus();
+				status = transport.connect(hostName, port).getCode();
 				if (status == 1) {
 					try {
 						if (streamParser != null) streamParser.close();

@@ -26,14 +26,14 @@ public class XmppStreamParser {
 	private PipedWriter writer;	
 	private PipedReader reader;	
 	
-	private OptionsDialog listener = null;
+	private RosterSink listener = null;
 
 	private static String STREAM_TAG ="stream:stream";
 	private static String IQ_TAG="iq";
 	private static String PRESENCE_TAG="presence";
 	private static String MESSAGE_TAG="message";
 	
-	public XmppStreamParser(OptionsDialog listener) throws IOException {
+	public XmppStreamParser(RosterSink listener) throws IOException {
 		monitor = new Latch();
 		this.listener = listener;
 		start();
@@ -213,7 +213,7 @@ public class XmppStreamParser {
 		return xmlReader;
 	}
 	
-	OptionsDialog getListener() {
+	RosterSink getListener() {
 		return listener;
 	}
 	

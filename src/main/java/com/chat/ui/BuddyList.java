@@ -1,7 +1,7 @@
 package com.chat.ui;
 
 import com.chat.ClientApp;
-import com.chat.JabberId;
+import com.chat.Contact;
 import com.chat.RosterGroup;
 import com.menu.MenuContainer;
 import com.menu.MenuItem2;
@@ -14,7 +14,7 @@ import java.util.Hashtable;
 
 /**
  * Rows form one chain walked from rootItem through getParent(), each carrying a RosterGroup or a
- * JabberId as data. A group row is followed by its contacts, and groups are kept in name order.
+ * Contact as data. A group row is followed by its contacts, and groups are kept in name order.
  */
 public class BuddyList extends MenuContainer {
   private ImageLoader iconLoader;
@@ -26,7 +26,7 @@ public class BuddyList extends MenuContainer {
    * Inserts the contact under the group with the same name, creating the group first if no such
    * row exists. Contacts sort by lower-cased nickname.
    */
-  public void addContact(RosterGroup group, JabberId contact) {
+  public void addContact(RosterGroup group, Contact contact) {
     int beforeIdx = 0;
     MenuItem2 parentItem = super.rootItem;
     String groupName = group.getName();
@@ -72,8 +72,8 @@ public class BuddyList extends MenuContainer {
         if (datum instanceof RosterGroup)
           break;
 
-        // Every non-group row is assumed to hold a JabberId.
-        if (((JabberId) datum).getNickname().toLowerCase().compareTo(contact.getNickname().toLowerCase()) > 0) {
+        // Every non-group row is assumed to hold a Contact.
+        if (((Contact) datum).getNickname().toLowerCase().compareTo(contact.getNickname().toLowerCase()) > 0) {
           break;
         }
 

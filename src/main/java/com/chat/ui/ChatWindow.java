@@ -5,7 +5,7 @@ import com.mirono.HtmlPanel;
 import com.widget.BorderPanel;
 import com.widget.ImageLabelButton;
 import com.widget.SelectableButton;
-import layout.GridConstraints;
+import java.awt.GridBagConstraints;
 
 import java.awt.BorderLayout;
 import java.awt.Button;
@@ -530,7 +530,7 @@ public class ChatWindow extends Frame
                imageCache.put(smileys[i][2], image);
             }
             ImageLabelButton smiley = new ImageLabelButton(image, smileys[i][2]);
-            smiley.setActionHandler(new CommandInputListener(this));
+            smiley.addActionListener(new CommandInputListener(this));
             pane.add(smiley, null);
          }
          catch (Exception exception)
@@ -538,25 +538,25 @@ public class ChatWindow extends Frame
             exception.printStackTrace();
          }
       }
-      add(pane, new GridConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 1, insets, 0, 0));
+      add(pane, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 1, insets, 0, 0));
 
       pane = new Panel();
       pane.setLayout(new GridBagLayout());
-      pane.add(inputPane, new GridConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, insets, 0, 0));
-      pane.add(button, new GridConstraints(1, 0, 1, 1, 0.0D, 1.0D, 10, 1, insets, 0, 0));
-      add(pane, new GridConstraints(0, 2, 1, 1, 1.0D, 0.1D, 10, 1, insets, 0, 0));
+      pane.add(inputPane, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, insets, 0, 0));
+      pane.add(button, new GridBagConstraints(1, 0, 1, 1, 0.0D, 1.0D, 10, 1, insets, 0, 0));
+      add(pane, new GridBagConstraints(0, 2, 1, 1, 1.0D, 0.1D, 10, 1, insets, 0, 0));
     }
     Container grid = new Panel();
     grid.setLayout(new GridBagLayout());
     Container border = new BorderPanel(2, 1);
     border.setLayout(new BorderLayout());
     border.add(transcriptPane, BorderLayout.CENTER);
-    grid.add(border, new GridConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, insets, 0, 0));
+    grid.add(border, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, insets, 0, 0));
     if (userList != null)
     {
-       grid.add(userList, new GridConstraints(1, 0, 1, 1, 0.1D, 0.1D, 10, 1, insets, 0, 0));
+       grid.add(userList, new GridBagConstraints(1, 0, 1, 1, 0.1D, 0.1D, 10, 1, insets, 0, 0));
     }
-    add(grid, new GridConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, insets, 0, 0));
+    add(grid, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, insets, 0, 0));
 
     Container pane = new Panel();
     pane.setLayout(new BorderLayout());
@@ -592,7 +592,7 @@ public class ChatWindow extends Frame
           pane.add(statusButton, BorderLayout.EAST);
        }
     }
-    add(pane, new GridConstraints(0, 3, 1, 1, 1.0D, 0.0D, 10, 1, insets, 0, 0));
+    add(pane, new GridBagConstraints(0, 3, 1, 1, 1.0D, 0.0D, 10, 1, insets, 0, 0));
 
     addWindowListener(this);
     addComponentListener(new ResizeListener(this));

@@ -11,8 +11,8 @@ class CommandInputListener implements ActionListener {
 
     public void actionPerformed(ActionEvent e) {
         String command = e.getActionCommand();
-        owner.inputField.submit(command);
-        owner.inputField.requestFocus();
+        owner.inputPane.addImage(command);
+        owner.inputPane.requestFocus();
     }
 
     CommandInputListener(ChatWindow owner) {

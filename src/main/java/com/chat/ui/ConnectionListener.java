@@ -10,7 +10,7 @@ class ConnectionListener implements HtmlListener {
     private final ChatWindow owner;
 
     public void onTextSet(String str) {
-        ChatWindow.appendText(owner, str);
+        ChatWindow.sendCommandFrom(owner, str);
     }
 
     public void onTextAppended(String url) {
@@ -20,18 +20,17 @@ class ConnectionListener implements HtmlListener {
     }
 
     /**
-     * Offers the reconnect command only when the window is neither disconnected nor connecting,
-     * and marks it as reconnecting.
+     * Sends the typing notice once per message, and never in a conference window.
      */
     public void onUpdate() {
-        if (!ChatWindow.isDisconnected(owner) && !ChatWindow.isConnecting(owner)) {
-            owner.toolbar.setCommand(owner.reconnectCommand);
-            ChatWindow.setReconnecting(owner, true);
+        if (!ChatWindow.isUserListMode(owner) && !ChatWindow.isTypingNotified(owner)) {
+            owner.client.sendTyping(owner.peer);
+            ChatWindow.setTypingNotified(owner, true);
         }
     }
 
     public void onCleared() {
-        ChatWindow.clearText(owner);
+        ChatWindow.triggerSend(owner);
     }
 
     private ConnectionListener(ChatWindow owner) {

@@ -2,10 +2,10 @@ package com.chat.ui;
 
 import com.chat.ChangeListener;
 import com.chat.ClientApp;
-import com.chat.JabberId;
+import com.chat.Contact;
 import com.chat.MessengerApplet;
 import com.chat.RosterGroup;
-import com.chat.RosterModel;
+import com.chat.ContactStore;
 import com.selvarel.ResultCallback;
 import com.menu.MenuItem2;
 import com.widget.BorderPanel;
@@ -43,7 +43,7 @@ public class MainPanel extends Panel implements ResultCallback, ItemListener, Ac
     private static String SHOW_ONLINE_LABEL = "Show Online Users";
     private static String SHOW_ALL_LABEL = "Show All Users";
     private boolean showOffline;
-    RosterModel contacts;
+    ContactStore contacts;
     private static ClientApp client;
     /**
      * Maps a status command to the text sent with it by setStatusAndMessage.
@@ -147,11 +147,11 @@ public class MainPanel extends Panel implements ResultCallback, ItemListener, Ac
         MenuItem2 item = (MenuItem2) data;
         Object datum = item.getData();
 
-        if (datum instanceof JabberId) {
-            JabberId contact = (JabberId) datum;
+        if (datum instanceof Contact) {
+            Contact contact = (Contact) datum;
 
             if (!contact.getStatus().equalsIgnoreCase("unavailable"))
-                client.openChatWindow((JabberId) datum);
+                client.openChatWindow((Contact) datum);
         }
     }
 
@@ -241,15 +241,15 @@ public class MainPanel extends Panel implements ResultCallback, ItemListener, Ac
                 RosterGroup group = (RosterGroup) item;
                 parent = group;
                 buddyList.addGroup(group);
-            } else if (item instanceof JabberId) {
+            } else if (item instanceof Contact) {
                 if (parent != null) {
-                    JabberId contact = (JabberId) item;
+                    Contact contact = (Contact) item;
 
                     // Here the "unavailable" match is case-sensitive.
                     if (!showOffline && contact.getStatus().equals("unavailable"))
                         continue;
 
-                    buddyList.addContact(parent, (JabberId) item);
+                    buddyList.addContact(parent, (Contact) item);
                 }
             }
         }
@@ -268,7 +268,7 @@ public class MainPanel extends Panel implements ResultCallback, ItemListener, Ac
      * The field stays false until the end, where applyShowOffline sets it from the parameter. That
      * call must come after buddyList exists, because it rebuilds the list.
      */
-    public MainPanel(RosterModel model, String status, boolean showOffline) throws Exception {
+    public MainPanel(ContactStore model, String status, boolean showOffline) throws Exception {
         this.showOffline = false;
         statusUpdater = new StatusLabelUpdater(this, null);
         statusText = "";

@@ -4,14 +4,14 @@ import com.chat.ClientApp;
 import com.mirono.HtmlListener;
 
 /**
- * Feeds HTML view events to the chat window. Set text is appended, and the string from
+ * Feeds HTML view events to the chat window. Selected text is copied, and the string from
  * onTextAppended is opened through the client's openUrl.
  */
 class MessageSenderListener implements HtmlListener {
     private final ChatWindow owner;
 
     public void onTextSet(String str) {
-        ChatWindow.appendText(owner, str);
+        ChatWindow.sendCommandFrom(owner, str);
     }
 
     public void onTextAppended(String url) {

@@ -13,7 +13,7 @@ class ResizeListener extends ComponentAdapter {
         Object source = event.getSource();
 
         if (source == owner)
-            owner.relayout(event);
+            owner.enforceMinimumSize(event);
     }
 
     ResizeListener(ChatWindow owner) {

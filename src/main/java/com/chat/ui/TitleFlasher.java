@@ -13,16 +13,16 @@ class TitleFlasher implements Runnable {
         String newTitle = "(!) ".concat(String.valueOf(String.valueOf(basic)));
 
         while (true) {
-            owner.messageQueue.waitForMessage();
+            owner.notifier.await();
 
-            if (ChatWindow.isClosed(owner)) {
+            if (ChatWindow.isClosing(owner)) {
                 owner.flashThread = null;
                 break;
             }
 
-            while (owner.messageQueue.hasPending()) {
+            while (owner.notifier.isSignaled()) {
                 owner.setTitle(newTitle);
-                // Interrupts are ignored; flashing goes on until the queue is empty.
+                // Interrupts are ignored; flashing goes on until the notifier is reset.
                 try { Thread.sleep(1000); } catch (InterruptedException e) { }
                 owner.setTitle(basic);
                 try { Thread.sleep(1000); } catch (InterruptedException e) { }

@@ -1,0 +1,10 @@
+package com.chat;
+
+import java.awt.Font;
+
+class AppConstants {
+	/**
+	 * The font of the chat windows.
+	 */
+	static Font chatSettings = new Font("Dialog", Font.PLAIN, 12);
+}
