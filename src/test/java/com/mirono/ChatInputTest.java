@@ -1,0 +1,180 @@
+package com.mirono;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.chat.ClientApp;
+import com.chat.Contact;
+import com.chat.TestHost;
+import com.chat.ui.ChatWindow;
+import com.widget.ImageLabelButton;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Font;
+import java.awt.SystemColor;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The input and transcript panes as a chat window builds them, with a controller that records
+ * what the window sends and copies.
+ */
+public class ChatInputTest {
+
+    /** Records sendMessage and copyText; the rest is the real controller. */
+    static class RecordingClient extends ClientApp {
+        final List<String> sent = new Vector<>();
+        final List<String> copied = new Vector<>();
+        final List<String> typing = new Vector<>();
+
+        RecordingClient() {
+            super(ClientApp.getApplet());
+        }
+
+        public void sendMessage(Contact peer, String text) { sent.add(text); }
+        public void copyText(String text) { copied.add(text); }
+        public void sendTyping(Contact peer) { typing.add(peer.getBareJid()); }
+    }
+
+    TestHost host;
+    ChatWindow window;
+    RecordingClient client;
+    HtmlView input;
+    HtmlView transcript;
+
+    @Before
+    public void openWindow() throws Exception {
+        host = TestHost.start();
+        window = new ChatWindow(SystemColor.control, new Font("Dialog", Font.PLAIN, 12), "alice", new Contact("bob", "localhost"), false, true);
+        window.setSize(300, 300);
+        window.setVisible(true);
+        client = new RecordingClient();
+        window.client = client;
+        List<HtmlView> views = new Vector<>();
+        collectViews(window, views);
+        input = views.get(0).inputHandler.readOnly ? views.get(1) : views.get(0);
+        transcript = views.get(0).inputHandler.readOnly ? views.get(0) : views.get(1);
+        // Showing the window resizes it, and each resize clears the panes' layout.
+        Thread.sleep(500);
+        EventQueue.invokeAndWait(() -> { });
+        waitForLayout(input);
+        waitForLayout(transcript);
+    }
+
+    /** Waits until the view shows its current text. */
+    static void waitForLayout(HtmlView view) {
+        TestHost.waitFor("the layout", () -> view.ready && view.document.items.length > 0 && view.document.name.equals(view.lastText));
+    }
+
+    @After
+    public void closeWindow() {
+        host.close();
+    }
+
+    static void collectViews(Container container, List<HtmlView> views) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof HtmlView)
+                views.add((HtmlView) component);
+            else if (component instanceof Container)
+                collectViews((Container) component, views);
+        }
+    }
+
+    void press(int keyCode, char c) {
+        input.dispatchEvent(new KeyEvent(input, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, keyCode, c));
+    }
+
+    void type(String text) {
+        for (char c : text.toCharArray()) {
+            waitForLayout(input);
+            press(KeyEvent.getExtendedKeyCodeForChar(c), c);
+        }
+        waitForLayout(input);
+    }
+
+    void mouse(Component target, int id, int x, int y) {
+        target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
+    }
+
+    @Test
+    public void enterSendsTheTypedTextEachTimeWithoutMarkup() {
+        type("hello");
+        press(KeyEvent.VK_ENTER, '\n');
+        TestHost.waitFor("the first message", () -> client.sent.size() == 1);
+        type("again");
+        press(KeyEvent.VK_ENTER, '\n');
+        TestHost.waitFor("the second message", () -> client.sent.size() == 2);
+        assertEquals("hello", client.sent.get(0));
+        assertEquals("again", client.sent.get(1));
+        assertEquals(List.of("bob@localhost", "bob@localhost"), client.typing);
+    }
+
+    @Test
+    public void smileyButtonPutsItsImageInTheInputAndSendsItsText() {
+        ImageLabelButton smile = TestHost.find(window, ImageLabelButton.class);
+        mouse(smile, MouseEvent.MOUSE_PRESSED, 2, 2);
+        mouse(smile, MouseEvent.MOUSE_RELEASED, 2, 2);
+        TestHost.waitFor("the image in the input", () -> input.document.name.contains("<IMG SRC=\"icons/smile.gif\">"));
+        waitForLayout(input);
+        press(KeyEvent.VK_ENTER, '\n');
+        TestHost.waitFor("the message", () -> client.sent.size() == 1);
+        assertEquals(":)", client.sent.get(0).trim());
+    }
+
+    /**
+     * Presses, drags or releases the mouse on the first transcript token of the text. A token's
+     * left edge is its baseline and its top its leading, in unscrolled layout coordinates.
+     */
+    void mouseOn(int id, String text) {
+        StringBuilder shown = new StringBuilder();
+        for (Token token : transcript.document.items)
+            shown.append(token.character);
+        Token token = transcript.document.items[shown.indexOf(text)];
+        mouse(transcript, id, token.baseline + 1, token.leading + 1 - transcript.scrollY);
+    }
+
+    @Test
+    public void clickOnALinkOpensItThroughTheApplet() {
+        window.onMessageReceived(new Contact("bob", "localhost"), "see http://example.com/x now");
+        waitForLayout(transcript);
+        mouseOn(MouseEvent.MOUSE_PRESSED, "example");
+        assertEquals(List.of("http://example.com/x _blank"), host.shown);
+    }
+
+    @Test
+    public void dragSelectionCopiesTheTextWithSmileysAsText() {
+        window.onMessageReceived(new Contact("bob", "localhost"), "wow :) ok end");
+        waitForLayout(transcript);
+        mouseOn(MouseEvent.MOUSE_PRESSED, "wow");
+        mouseOn(MouseEvent.MOUSE_DRAGGED, "end");
+        mouseOn(MouseEvent.MOUSE_RELEASED, "end");
+        TestHost.waitFor("the copied text", () -> !client.copied.isEmpty());
+        assertTrue(client.copied.get(0), client.copied.get(0).contains("wow :) ok"));
+        assertFalse(client.copied.get(0), client.copied.get(0).contains("IMG"));
+    }
+
+    @Test
+    public void fastTypingInTheMiddleKeepsItsOrder() throws Exception {
+        type("ABF");
+        press(KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED);
+        waitForLayout(input);
+        // Two keys in one event-thread turn: the second waits as pending text for the layout.
+        EventQueue.invokeAndWait(() -> {
+            press(KeyEvent.VK_C, 'C');
+            press(KeyEvent.VK_D, 'D');
+        });
+        type("E");
+        press(KeyEvent.VK_ENTER, '\n');
+        TestHost.waitFor("the message", () -> client.sent.size() == 1);
+        assertEquals("ABCDEF", client.sent.get(0));
+    }
+}

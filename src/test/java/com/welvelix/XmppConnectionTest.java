@@ -1,0 +1,39 @@
+package com.welvelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.chat.Peer;
+import com.chat.TestHost;
+
+import org.junit.Test;
+
+public class XmppConnectionTest {
+
+    @Test
+    public void streamFedInSmallPiecesReachesTheListener() throws Exception {
+        Peer listener = new Peer();
+        XmppStreamParser parser = new XmppStreamParser(listener);
+        String stream = "<?xml version='1.0'?><stream:stream xmlns='jabber:client' "
+            + "xmlns:stream='http://etherx.jabber.org/streams' id='s42' from='localhost'>"
+            + "<message from='bob@localhost/x' type='chat'><body>hi &amp; bye</body></message>"
+            + "<presence from='bob@localhost/x'><show>away</show></presence>"
+            + "<iq type='result' id='r1'><query xmlns='jabber:iq:roster'><item jid='bob@localhost'/></query></iq>";
+        for (int i = 0; i < stream.length(); i += 3)
+            parser.write(stream.substring(i, Math.min(i + 3, stream.length())), false);
+
+        assertEquals("message bob@localhost/x chat hi & bye", listener.await("message"));
+        assertEquals("presence bob@localhost/x  away", listener.await("presence"));
+        String iq = listener.await("iq");
+        assertTrue(iq, iq.startsWith("iq r1 result <query"));
+        assertTrue(iq, iq.contains("xmlns='jabber:iq:roster'") && iq.contains("jid='bob@localhost'"));
+        parser.close();
+    }
+
+    @Test
+    public void plainAndDigestLogonAndARefusedPassword() throws Exception {
+        assertTrue(new Peer().logon("localhost", 5222, null, "bob", "secret2", false).startsWith("iq logon_id_1 result"));
+        assertTrue(new Peer().logon("localhost", 5222, null, "bob", "secret2", true).startsWith("iq logon_id result"));
+        assertTrue(new Peer().logon("localhost", 5222, null, "bob", "wrong", true).startsWith("iq logon_id error"));
+    }
+}
