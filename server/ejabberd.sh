@@ -33,9 +33,10 @@ start() {
 			-addext subjectAltName=DNS:localhost -keyout "$dir/key.pem" -out "$dir/cert.pem" 2>/dev/null
 		cat "$dir/cert.pem" "$dir/key.pem" > "$dir/localhost.pem"
 		rm -f "$dir/truststore.jks"
-		keytool -importcert -noprompt -alias localhost -file "$dir/cert.pem" \
-			-keystore "$dir/truststore.jks" -storepass changeit >/dev/null 2>&1
 	fi
+	# JKS, so that the client reads the certificate without a store password.
+	[ -f "$dir/truststore.jks" ] || keytool -importcert -noprompt -alias localhost -file "$dir/cert.pem" \
+		-keystore "$dir/truststore.jks" -storetype JKS -storepass changeit >/dev/null 2>&1
 	chown -R ejabberd:ejabberd "$dir"
 	ctl start
 	ctl started

@@ -465,7 +465,7 @@ public class ClientApp extends Panel implements RosterSink {
 			expectedId = null;
 			replyType = type;
 			replyQuery = query;
-			replyError = (errMsg.length() > 0) ? errMsg : "Logon refused (" + errCode + ")";
+			replyError = (errMsg.length() > 0) ? errMsg : ("Logon refused " + errCode).trim();
 			reply.signal();
 		} else if (query.indexOf("jabber:iq:roster") > -1 && !type.equals("error")) {
 			updateRoster(query, type.equals("result"));

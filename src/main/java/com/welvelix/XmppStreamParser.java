@@ -146,7 +146,7 @@ public class XmppStreamParser {
 		catch (IOException ex) {ex.printStackTrace();listener.onError(ex.getMessage());}
 	}
 	
-	public void close() throws IOException {
+	public synchronized void close() throws IOException {
 		if (writer != null) {
 			try {
 				// Set before the pipes are closed, so the failure the parser thread then sees is

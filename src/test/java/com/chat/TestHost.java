@@ -8,12 +8,16 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Image;
+import java.awt.Label;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -99,10 +103,43 @@ public class TestHost implements AppletStub, AppletContext {
         return null;
     }
 
+    /** The texts of the labels under a container. */
+    public static List<String> labels(Container container) {
+        List<String> texts = new Vector<>();
+        for (Component component : container.getComponents()) {
+            if (component instanceof Label)
+                texts.add(((Label) component).getText());
+            else if (component instanceof Container)
+                texts.addAll(labels((Container) component));
+        }
+        return texts;
+    }
+
+    /** Clicks the button with this label under a container, as AWT does. */
+    public static void click(Container container, String label) {
+        Button button = button(container, label);
+        if (button == null)
+            fail("no button " + label);
+        button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getActionCommand()));
+    }
+
+    static Button button(Container container, String label) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof Button && ((Button) component).getLabel().equals(label) && component.isVisible())
+                return (Button) component;
+            if (component instanceof Container && component.isVisible()) {
+                Button inner = button((Container) component, label);
+                if (inner != null)
+                    return inner;
+            }
+        }
+        return null;
+    }
+
     /** The first showing window of the given type whose title starts with the prefix, or null. */
     public static <T extends Window> T window(Class<T> type, String titlePrefix) {
         for (Window window : Window.getWindows()) {
-            String title = window instanceof Frame ? ((Frame) window).getTitle() : window instanceof java.awt.Dialog ? ((java.awt.Dialog) window).getTitle() : "";
+            String title = window instanceof Frame ? ((Frame) window).getTitle() : window instanceof Dialog ? ((Dialog) window).getTitle() : "";
             if (type.isInstance(window) && window.isShowing() && title.startsWith(titlePrefix))
                 return type.cast(window);
         }

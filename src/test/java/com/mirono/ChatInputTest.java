@@ -59,15 +59,21 @@ public class ChatInputTest {
         window.setVisible(true);
         client = new RecordingClient();
         window.client = client;
-        List<HtmlView> views = new Vector<>();
-        collectViews(window, views);
+        List<HtmlView> views = settle(window);
         input = views.get(0).inputHandler.readOnly ? views.get(1) : views.get(0);
         transcript = views.get(0).inputHandler.readOnly ? views.get(0) : views.get(1);
+    }
+
+    /** Waits until a new chat window's panes are laid out, and returns their views. */
+    public static List<HtmlView> settle(ChatWindow window) throws Exception {
         // Showing the window resizes it, and each resize clears the panes' layout.
         Thread.sleep(500);
         EventQueue.invokeAndWait(() -> { });
-        waitForLayout(input);
-        waitForLayout(transcript);
+        List<HtmlView> views = new Vector<>();
+        collectViews(window, views);
+        for (HtmlView view : views)
+            waitForLayout(view);
+        return views;
     }
 
     /** Waits until the view shows its current text. */
