@@ -474,7 +474,7 @@ public class ClientApp extends Panel implements RosterSink {
 		} else if (id.equals("password_1")) {
 			if (type.equals("result")) {
 				localContact.setPassword(newPassword);
-				new FormDialog(this, SystemColor.control, AppConstants.chatSettings, "Change password").showOk("Your password has been changed");
+				form("Change password").showOk("Your password has been changed");
 			} else {
 				showChangePassword(errMsg.length() > 0 ? errMsg : "The password was not changed (" + errCode + ")");
 			}
@@ -537,9 +537,16 @@ public class ClientApp extends Panel implements RosterSink {
 		}
 	}
 
-	public void openChatWindow(Contact contact) {
+	/**
+	 * Each new window opens a little lower and to the right of the last, over ten steps.
+	 */
+	private int nextWindowOffset() {
 		windowCount++;
-		int offset = 40 + 20 * (windowCount % 10);
+		return 40 + 20 * (windowCount % 10);
+	}
+
+	public void openChatWindow(Contact contact) {
+		int offset = nextWindowOffset();
 		windowManager.openWindow(contact.getNickname(), localContact, contact, offset, offset);
 	}
 
@@ -622,8 +629,7 @@ public class ClientApp extends Panel implements RosterSink {
 		ChatSession session = new ChatSession(room, service);
 		rooms.put(room + "@" + service, session);
 		// The window is there before the room's first presences arrive.
-		windowCount++;
-		int offset = 40 + 20 * (windowCount % 10);
+		int offset = nextWindowOffset();
 		windowManager.openWindow(room + "@" + service, localContact, new Contact(room, service), offset, offset, true, true);
 		session.joinRoom(connection, nick);
 	}
