@@ -67,25 +67,15 @@ public class ClientAppTest {
     /** What the chat window's panes hold, as HTML. */
     static String text(ChatWindow window) {
         StringBuilder text = new StringBuilder();
-        for (HtmlPanel pane : panes(window, new Vector<>()))
+        for (HtmlPanel pane : TestHost.all(window, HtmlPanel.class))
             text.append(pane.getText());
         return text.toString();
-    }
-
-    static java.util.List<HtmlPanel> panes(java.awt.Container container, java.util.List<HtmlPanel> found) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof HtmlPanel)
-                found.add((HtmlPanel) component);
-            else if (component instanceof java.awt.Container)
-                panes((java.awt.Container) component, found);
-        }
-        return found;
     }
 
     /** Types into the chat window's input and presses Send. */
     static void send(ChatWindow window, String text) throws Exception {
         ChatInputTest.settle(window);
-        panes(window, new Vector<>()).get(0).addText(text);
+        TestHost.all(window, HtmlPanel.class).get(0).addText(text);
         click(window, "Send");
     }
 
@@ -93,20 +83,10 @@ public class ClientAppTest {
     static void answerForm(String title, String button, String... values) {
         waitFor(title, () -> window(Dialog.class, title) != null);
         Dialog form = window(Dialog.class, title);
-        java.util.List<TextField> fields = new Vector<>();
-        collectFields(form, fields);
+        java.util.List<TextField> fields = TestHost.all(form, TextField.class);
         for (int i = 0; i < values.length; i++)
             fields.get(i).setText(values[i]);
         click(form, button);
-    }
-
-    static void collectFields(java.awt.Container container, java.util.List<TextField> fields) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof TextField)
-                fields.add((TextField) component);
-            else if (component instanceof java.awt.Container)
-                collectFields((java.awt.Container) component, fields);
-        }
     }
 
     static void ejabberdctl(String... command) throws Exception {

@@ -89,29 +89,29 @@ public class TestHost implements AppletStub, AppletContext {
         }
     }
 
-    /** The first component of the given type under a container, or null. */
-    public static <T> T find(Container container, Class<T> type) {
+    /** The components of the given type under a container, in layout order. */
+    public static <T> List<T> all(Container container, Class<T> type) {
+        List<T> found = new Vector<>();
         for (Component component : container.getComponents()) {
             if (type.isInstance(component))
-                return type.cast(component);
-            if (component instanceof Container) {
-                T inner = find((Container) component, type);
-                if (inner != null)
-                    return inner;
-            }
+                found.add(type.cast(component));
+            else if (component instanceof Container)
+                found.addAll(all((Container) component, type));
         }
-        return null;
+        return found;
+    }
+
+    /** The first component of the given type under a container, or null. */
+    public static <T> T find(Container container, Class<T> type) {
+        List<T> found = all(container, type);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The texts of the labels under a container. */
     public static List<String> labels(Container container) {
         List<String> texts = new Vector<>();
-        for (Component component : container.getComponents()) {
-            if (component instanceof Label)
-                texts.add(((Label) component).getText());
-            else if (component instanceof Container)
-                texts.addAll(labels((Container) component));
-        }
+        for (Label label : all(container, Label.class))
+            texts.add(label.getText());
         return texts;
     }
 

@@ -11,7 +11,6 @@ import com.chat.ui.ChatWindow;
 import com.widget.ImageLabelButton;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.SystemColor;
@@ -69,8 +68,7 @@ public class ChatInputTest {
         // Showing the window resizes it, and each resize clears the panes' layout.
         Thread.sleep(500);
         EventQueue.invokeAndWait(() -> { });
-        List<HtmlView> views = new Vector<>();
-        collectViews(window, views);
+        List<HtmlView> views = TestHost.all(window, HtmlView.class);
         for (HtmlView view : views)
             waitForLayout(view);
         return views;
@@ -84,15 +82,6 @@ public class ChatInputTest {
     @After
     public void closeWindow() {
         host.close();
-    }
-
-    static void collectViews(Container container, List<HtmlView> views) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof HtmlView)
-                views.add((HtmlView) component);
-            else if (component instanceof Container)
-                collectViews((Container) component, views);
-        }
     }
 
     void press(int keyCode, char c) {
