@@ -682,7 +682,7 @@ public class ClientApp extends Panel implements RosterSink {
 	}
 
 	/**
-	 * Called by MainFrame after the frame moved or was resized.
+	 * Called by MainFrame when the frame is closed after it moved or was resized.
 	 */
 	void saveWindowBounds() {
 		if (jsEnabled == null)

@@ -290,10 +290,13 @@ public class MenuContainer extends Container
 	
 	public void paint(Graphics graphics)
 	{
-		// The first paint builds the buffers. paint only copies the offscreen image; refresh draws
-		// the rows into it.
+		// The first paint builds the buffers and draws the rows into them; after that paint only
+		// copies the offscreen image, and refresh draws the rows into it.
 		if(backgroundImage==null)
+		{
 			resizeBuffers();
+			paintItems(offscreenGraphics);
+		}
 			
 		graphics.drawImage(offscreenImage,0,0,this);
 	}
@@ -315,7 +318,8 @@ public class MenuContainer extends Container
 	
 	/**
 	 * Order matters: choose the rows, lay out, draw into the buffer, then repaint to copy it.
-	 * Before the buffers exist, paintItems gets null and draws nothing.
+	 * Before the buffers exist, paintItems gets null and draws nothing; the first paint draws the
+	 * rows once it has made them.
 	 */
 	public void refresh()
 	{

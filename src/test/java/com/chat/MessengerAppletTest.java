@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.chat.ui.BuddyList;
+import com.menu.MenuContainer;
 import com.widget.ImageLabelButton;
 
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
@@ -44,6 +48,31 @@ public class MessengerAppletTest {
             assertEquals(0, host.applet.getComponentCount());
             assertTrue(host.client().getParent() instanceof MainFrame);
             assertTrue(host.client().jsEnabled.isVisible());
+        } finally {
+            host.close();
+        }
+    }
+
+    /** No other test in this JVM paints a roster list, so its buffers are made by this logon's first paint. */
+    @Test
+    public void rosterThatCameBeforeTheListsFirstPaintIsDrawn() throws Exception {
+        TestHost host = TestHost.start("displaymode=button", "username=bob", "password=secret2").loggedOn();
+        try {
+            BuddyList list = host.client().rosterPanel.buddyList;
+            TestHost.waitFor("the roster", () -> list.getItemAt(0) != null);
+            BufferedImage row = new BufferedImage(list.getWidth(), MenuContainer.ROW_HEIGHT, BufferedImage.TYPE_INT_RGB);
+            TestHost.waitFor("the group row drawn", () -> {
+                try {
+                    EventQueue.invokeAndWait(() -> list.paint(row.getGraphics()));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                for (int x = 0; x < row.getWidth(); x++)
+                    for (int y = 0; y < row.getHeight(); y++)
+                        if ((row.getRGB(x, y) & 0x808080) == 0)
+                            return true;
+                return false;
+            });
         } finally {
             host.close();
         }
