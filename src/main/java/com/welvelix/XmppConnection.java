@@ -250,7 +250,7 @@ public class XmppConnection implements ConnectionListener {
 	 * @return status code from send
      */
     public int removeRosterItem(String jid, String name) {
-        return send("<iq type=\"set\"><query xmlns=\"jabber:iq:roster\">" +
+        return send("<iq type=\"set\" id=\"" + orRandomId("") + "\"><query xmlns=\"jabber:iq:roster\">" +
             "<item jid=\"" + escape(jid) + "\" name=\"" + escape(name) + "\" subscription=\"remove\"/>" +
             "</query></iq>");
     }
@@ -267,7 +267,7 @@ public class XmppConnection implements ConnectionListener {
         if (group == null) {
         	group = "Friends";
         }
-        return send("<iq type=\"set\">" +
+        return send("<iq type=\"set\" id=\"" + orRandomId("") + "\">" +
             "<query xmlns=\"jabber:iq:roster\"><item jid=\"" + escape(jabberId) + "\" name=\"" + escape(name) + "\">" + 
             "<group>" + escape(group) + "</group></item></query></iq>");
     }

@@ -36,4 +36,23 @@ public class XmppConnectionTest {
         assertTrue(new Peer().logon("localhost", 5222, null, "bob", "secret2", true).startsWith("iq logon_id result"));
         assertTrue(new Peer().logon("localhost", 5222, null, "bob", "wrong", true).startsWith("iq logon_id error"));
     }
+
+    @Test
+    public void addedAndRemovedRosterItemsArePushedBack() throws Exception {
+        Peer bob = new Peer();
+        bob.logon("localhost", 5222, null, "bob", "secret2", true);
+        bob.connection.requestRoster("roster_1");
+        bob.await("iq roster_1 result");
+        bob.connection.addRosterItem("carol@localhost", "Carol", "Pals");
+        TestHost.waitFor("the added item", () -> pushed(bob, "<group>Pals</group>"));
+        bob.connection.removeRosterItem("carol@localhost", "Carol");
+        TestHost.waitFor("the removed item", () -> pushed(bob, "subscription='remove'"));
+        bob.connection.disconnect();
+    }
+
+    private static boolean pushed(Peer peer, String part) {
+        synchronized (peer.events) {
+            return peer.events.stream().anyMatch(event -> event.matches("(?s)iq \\S+ set .*") && event.contains("carol@localhost") && event.contains(part));
+        }
+    }
 }
