@@ -74,7 +74,7 @@ public class Contact {
 	}
 
 	public String getNickname() {
-		if (nickname == "")
+		if ("".equals(nickname))
 			return username;
 		else
 			return nickname;

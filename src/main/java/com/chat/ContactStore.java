@@ -143,8 +143,8 @@ public class ContactStore {
         while (allGroups.hasMoreElements()) {
             row = (RosterGroup) allGroups.nextElement();
             
-            // The contact is added to every group whose name matches ignoring case.
-            if (group.equalsIgnoreCase(row.getName())) {
+            // The contact is added to the group whose name matches exactly, as indexOfGroup finds it.
+            if (group.equals(row.getName())) {
                 row.addContact(c);
             }
         }

@@ -368,6 +368,8 @@ public class MenuContainer extends Container
 	public void clear()
 	{
 		rootItem = null;
+		// updateVisibleItems keeps the rows while there is no root, so they are dropped here.
+		visibleItems.removeAllElements();
 		invalidate();
 	}
 

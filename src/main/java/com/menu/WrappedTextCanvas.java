@@ -144,7 +144,7 @@ public class WrappedTextCanvas extends Canvas
 			java.util.Vector lines = wrapText(text,dim.width);
 
 			if (verticalAlign == 0.5f)
-				y = dim.height/2 - (lines.size()/2*metrics.getHeight());
+				y = dim.height/2 - (lines.size()*metrics.getHeight()/2);
 			else if (verticalAlign == 1.0f)
 				y = dim.height - (lines.size() * metrics.getHeight());
 

@@ -1086,8 +1086,8 @@ public class CaretController implements MouseMotionListener, MouseListener,
          // The caret advance counts characters of appStr as typed, not the escaped form, since an
          // entity shows as one item. "<" writes four characters but moves the caret one.
          int textShift = pendingShift + appStr.length(); // add'l
+         // Queued text goes in once, ahead of the new text.
          String xtnsn = escapeHtml(appStr); // escape, if necessary
-         xtnsn = pendingText + xtnsn;
 
          if (caret == 0) {
             // At caret 0 there is no previous item, so the splice point is taken from items[0].y.

@@ -88,7 +88,7 @@ class FontStyle implements Cloneable {
 		if (input.bold != -1) bold = input.bold;
 		if (input.strike != -1) strike = input.strike;
 		if (input.italic != -1) italic = input.italic;
-		if (input.fontSize != -1) { if (fontSize == SIZE_LARGER) { if (fontSize < 7) fontSize++; } else if (fontSize == SIZE_SMALLER) { if (fontSize > 1) fontSize--; } else fontSize = input.fontSize; }
+		if (input.fontSize != -1) { if (input.fontSize == SIZE_LARGER) { if (fontSize < 7) fontSize++; } else if (input.fontSize == SIZE_SMALLER) { if (fontSize > 1) fontSize--; } else fontSize = input.fontSize; }
 		if (input.color != null) color = input.color;
 		if (input.backgroundColor != null) backgroundColor = input.backgroundColor;
 		if (input.backgroundImage != null) backgroundImage = input.backgroundImage;

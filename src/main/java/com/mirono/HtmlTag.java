@@ -45,12 +45,17 @@ class HtmlTag extends Hashtable {
       attrs = "";
     }
     tagName = tagName.toUpperCase();
+    // "<BR/>" names BR.
+    if (tagName.endsWith("/"))
+      tagName = tagName.substring(0, tagName.length() - 1);
     HtmlTag tagObject =  new HtmlTag(tagName, opening);
     while (attrs.indexOf('=') > -1) {
       String key = attrs.substring(0, attrs.indexOf('=')).trim();
+      // Valueless attributes before the name, as in "checked name=x", are not part of it.
+      key = key.substring(key.lastIndexOf(' ') + 1);
       attrs = attrs.substring(attrs.indexOf('=') + 1).trim();
       String value;
-      if (attrs.charAt(0) == '"' || attrs.charAt(0) == '\'') {
+      if (attrs.length() > 0 && (attrs.charAt(0) == '"' || attrs.charAt(0) == '\'')) {
         int endIndex = attrs.indexOf(attrs.charAt(0), 1);
         // An unclosed quote takes the value up to, but not including, the last character.
         if (endIndex == -1)

@@ -179,8 +179,8 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
 
     public static int sizeToIndex(int fontSize) {
         for (int i = 0; i < fontSizes.length; i++) {
-            if (fontSize >= fontSizes[i]) {
-                return i + 1;
+            if (fontSize == fontSizes[i]) {
+                return i;
             }
         }
         return fontSize < 72 ? 3 : fontSizes.length;
@@ -219,7 +219,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                 int g = Integer.parseInt(spec.substring(2, 4), 16);
                 int b = Integer.parseInt(spec.substring(4, 6), 16);
                 return new Color(r, g, b);
-            } catch (NumberFormatException ne) {
+            } catch (NumberFormatException | StringIndexOutOfBoundsException ne) {
                 return null;
             }
         } else {
@@ -384,7 +384,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                     if (imageURL != null) {
                         String serverName = imageURL.getHost();
                         String fn = imageURL.getFile();
-                        if (serverName.length() != 0) {
+                        if (serverName.length() != 0 && System.getSecurityManager() != null) {
                             System.getSecurityManager().checkConnect(imageURL.getHost(), imageURL.getPort());
                         }
                         image = host.getImage(imageURL);
@@ -416,9 +416,9 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                 imgVspace = Integer.parseInt(temp);
             }
             temp = (String) tag.getAttribute("width");
-            int imgWidth = temp != null ? Integer.parseInt(temp) : image.getWidth(this);
+            int imgWidth = parseLength(temp, image.getWidth(this));
             temp = (String) tag.getAttribute("height");
-            int imgHeight = temp != null ? Integer.parseInt(temp) : image.getHeight(this);
+            int imgHeight = parseLength(temp, image.getHeight(this));
             if (!atLineStart && workStyle.margin.left + lineSize.width + imgWidth + workStyle.margin.right > getSize().width) {
                 alignLine();
                 finishLine();
@@ -455,7 +455,19 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             lineStarted = false;
             atEnd = false;
         } else {
-            throw new RuntimeException("Image not found");
+            // An image that cannot be had is left out; the rest of the document is still laid out.
+            logMessage("Image not found: " + imgSrc);
+        }
+    }
+
+    /**
+     * A length in plain pixels, or the fallback for anything else, such as "50%" or none.
+     */
+    private static int parseLength(String value, int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return fallback;
         }
     }
 
@@ -467,7 +479,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                 String serverName = imageURL.getHost();
                 String fn = imageURL.getFile();
                 System.out.println(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(serverName)))).append(" ").append(fn))));
-                if (serverName.length() != 0) {
+                if (serverName.length() != 0 && System.getSecurityManager() != null) {
                     System.getSecurityManager().checkConnect(imageURL.getHost(), imageURL.getPort());
                 }
                 image = host.getImage(imageURL);
@@ -1102,7 +1114,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                 System.arraycopy(listCounters, 0, counters, 0, listCounters.length);
                 listCounters = counters;
                 listCounters[listCounters.length - 1] = 1;
-            } else {
+            } else if (listCounters.length > 0) {
                 int counters[] = new int[listCounters.length - 1];
                 System.arraycopy(listCounters, 0, counters, 0, listCounters.length - 1);
                 listCounters = counters;
@@ -1184,7 +1196,8 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         if (tag.opening) {
             openTags = new String(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(openTags)))).append(tag.tagName).append((char) 44))));
         } else {
-            int p = openTags.indexOf(String.valueOf(String.valueOf(tag.tagName)).concat(","));
+            // The whole name is matched, so closing S leaves INS open.
+            int p = ("," + openTags).indexOf("," + tag.tagName + ",");
             if (p > -1) {
                 openTags = new String(String.valueOf(String.valueOf(openTags.substring(0, p)))
                         .concat(String.valueOf(String.valueOf(openTags.substring(openTags.indexOf(44, p) + 1)))));
@@ -1594,7 +1607,9 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             }
             pos = nextPos;
         }
-        return nextPos;
+        // An unfinished tag or comment at the end is left to the caller as remainder text; the
+        // text before it is already laid out.
+        return ts;
     }
 
     void appendHtml(String text) {

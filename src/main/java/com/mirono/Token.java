@@ -41,13 +41,21 @@ import java.util.Vector;
 		}
 
 		/**
+		 * Where the whole tag name stands in tagSpec, or -1: "LI," holds no "I".
+		 */
+		int tagIndex(String tagName) {
+
+			return ("," + tagSpec).indexOf("," + tagName + ",");
+		}
+
+		/**
 		 * Picks whichever tag name starts latest in tagSpec.
 		 */
 		String codeTag() {
 
-			int startTag = Math.max(tagSpec.indexOf("CODE,"), -1);
-			startTag = Math.max(tagSpec.indexOf("KBD,"), startTag);
-			startTag = Math.max(tagSpec.indexOf("TT,"), startTag);
+			int startTag = Math.max(tagIndex("CODE"), -1);
+			startTag = Math.max(tagIndex("KBD"), startTag);
+			startTag = Math.max(tagIndex("TT"), startTag);
 
 			// Cuts up to the following comma. For example, "B,CODE," gives "CODE".
 			return (startTag > -1 ? tagSpec.substring(startTag, tagSpec.indexOf(',', startTag)) : null);
@@ -55,69 +63,69 @@ import java.util.Vector;
 
 		boolean isCode() {
 
-			return (tagSpec.indexOf("CODE,") > -1 || tagSpec.indexOf("KBD,") > -1 || tagSpec.indexOf("TT,") > -1);
+			return (tagIndex("CODE") > -1 || tagIndex("KBD") > -1 || tagIndex("TT") > -1);
 		}
 
 		String strikeTag() {
 
-			int startTag = Math.max(tagSpec.indexOf("DEL,"), -1);
-			startTag = Math.max(tagSpec.indexOf("SAMP,"), startTag);
-			startTag = Math.max(tagSpec.indexOf("S,"), startTag);
-			startTag = Math.max(tagSpec.indexOf("STRIKE,"), startTag);
+			int startTag = Math.max(tagIndex("DEL"), -1);
+			startTag = Math.max(tagIndex("SAMP"), startTag);
+			startTag = Math.max(tagIndex("S"), startTag);
+			startTag = Math.max(tagIndex("STRIKE"), startTag);
 
 			return (startTag > -1 ? tagSpec.substring(startTag, tagSpec.indexOf(',', startTag)) : null);
 		}
 
 		boolean isStrike() {
 
-			return (tagSpec.indexOf("DEL,") > -1 || tagSpec.indexOf("SAMP,") > -1 || tagSpec.indexOf("S,") > -1 || tagSpec.indexOf("STRIKE,") > -1);
+			return (tagIndex("DEL") > -1 || tagIndex("SAMP") > -1 || tagIndex("S") > -1 || tagIndex("STRIKE") > -1);
 		}
 
 		String underlineTag() {
 
-			int startTag = Math.max(tagSpec.indexOf("U,"), -1);
+			int startTag = Math.max(tagIndex("U"), -1);
 
 			return (startTag > -1 ? tagSpec.substring(startTag, tagSpec.indexOf(',', startTag)) : null);
 		}
 
 		boolean isUnderline() {
 
-			return (tagSpec.indexOf("U,") > -1);
+			return (tagIndex("U") > -1);
 		}
 
 		String italicTag() {
 
-			int startTag = Math.max(tagSpec.indexOf("CITE,"), -1);
-			startTag = Math.max(tagSpec.indexOf("DFN,"), startTag);
-			startTag = Math.max(tagSpec.indexOf("EM,"), startTag);
-			startTag = Math.max(tagSpec.indexOf("INS,"), startTag);
-			startTag = Math.max(tagSpec.indexOf("VAR,"), startTag);
-			startTag = Math.max(tagSpec.indexOf("I,"), startTag);
+			int startTag = Math.max(tagIndex("CITE"), -1);
+			startTag = Math.max(tagIndex("DFN"), startTag);
+			startTag = Math.max(tagIndex("EM"), startTag);
+			startTag = Math.max(tagIndex("INS"), startTag);
+			startTag = Math.max(tagIndex("VAR"), startTag);
+			startTag = Math.max(tagIndex("I"), startTag);
 
 			return (startTag > -1 ? tagSpec.substring(startTag, tagSpec.indexOf(',', startTag)) : null);
 		}
 
 		boolean isItalic() {
 
-			return (tagSpec.indexOf("CITE,") > -1 || tagSpec.indexOf("DFN,") > -1 || tagSpec.indexOf("EM,") > -1 || tagSpec.indexOf("INS,") > -1 || tagSpec.indexOf("VAR,") > -1 || tagSpec.indexOf("I,") > -1);
+			return (tagIndex("CITE") > -1 || tagIndex("DFN") > -1 || tagIndex("EM") > -1 || tagIndex("INS") > -1 || tagIndex("VAR") > -1 || tagIndex("I") > -1);
 		}
 
 		String boldTag() {
 
-			int startTag = Math.max(tagSpec.indexOf("STRONG,"), -1);
-			startTag = Math.max(tagSpec.indexOf("B,"), startTag);
+			int startTag = Math.max(tagIndex("STRONG"), -1);
+			startTag = Math.max(tagIndex("B"), startTag);
 
 			return (startTag > -1 ? tagSpec.substring(startTag, tagSpec.indexOf(',', startTag)) : null);
 		}
 
 		boolean isLink() {
 
-			return (tagSpec.indexOf("A,") > -1);
+			return (tagIndex("A") > -1);
 		}
 
 		boolean isBold() {
 
-			return (tagSpec.indexOf("STRONG,") > -1 || tagSpec.indexOf("B,") > -1);
+			return (tagIndex("STRONG") > -1 || tagIndex("B") > -1);
 		}
 
 		Token() {

@@ -132,7 +132,7 @@ public class HexUtil {
 	public static String toHexString(byte[] aData,int aOffset,int aLen) {
 		StringBuffer out = new StringBuffer();
 		int numBytesWrote = 0;
-		for (int i=aOffset;i < aLen;i++) {
+		for (int i=aOffset;i < aOffset + aLen;i++) {
 			if (i > aOffset) {
 				if (numBytesWrote > 0)
 					out.append(' ');

@@ -1,7 +1,7 @@
 package com.selvarel;
 
 public class Latch {
-	private boolean signaled;
+	private volatile boolean signaled;
 
 	public boolean isSignaled() {
 		return signaled;
@@ -15,7 +15,8 @@ public class Latch {
 		if (signaled)
 			return true;
 		try {
-			this.wait(timeout);
+			// An untimed wait ends only on the signal, not on a spurious wakeup.
+			do this.wait(timeout); while (!signaled && timeout == 0);
 		} catch (InterruptedException e) {
 			return false;
 		}

@@ -88,7 +88,7 @@ public class XmlElement {
 			// attribute table. This keeps it from also appearing among the attributes.
 			if (getNamespace() != null) {
 				out.append(" xmlns='");
-				out.append(getNamespace());
+				out.append(XmlEscape.escape(getNamespace()));
 				out.append('\'');
 			}
 			
@@ -250,9 +250,9 @@ public class XmlElement {
 	 * @return the XmlElement
 	 */
 	public XmlElement getChild(String name) {
-		// Every child is cast to XmlElement, so this relies on there being no text entry ahead of
-		// the match. findChild skips text instead.
+		// Text entries, such as whitespace between child elements, are skipped.
 		for (int i=0; i<getChildren().size(); i++) {
+			if (!(getChildren().elementAt(i) instanceof XmlElement)) continue;
 			XmlElement e = (XmlElement)getChildren().elementAt(i);
 			if (e.getName().equals(name)) return e;
 		}

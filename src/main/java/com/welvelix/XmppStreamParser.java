@@ -44,10 +44,10 @@ public class XmppStreamParser {
 		if (name.equals(MESSAGE_TAG)) {
 			String sender = getAttributeValue(element, "from");
 			String mtype = getAttributeValue(element, "type");
-			String subject = getAttributeValue(element, "subject");
+			String subject = getChildValue(element, "subject");
 			XmlElement body = (XmlElement)element.getChild("body");
 			String message = (body == null) ? "" : body.getText();
-			String thread = getAttributeValue(element, "thread");
+			String thread = getChildValue(element, "thread");
 			XmlElement e = (XmlElement)element.getChild("x");
 			if (e != null) {
 				e = (XmlElement)e.getChild("composing");
@@ -65,13 +65,15 @@ public class XmppStreamParser {
 			String to = getAttributeValue(element, "to");
 			String from = getAttributeValue(element, "from");
 			String ptype = getAttributeValue(element, "type");
-			// Values read through getAttributeValue are "" rather than null when absent.
-			String status = getAttributeValue(element, "status");
-			String priority = getAttributeValue(element, "priority");
+			// Values read through getAttributeValue and getChildValue are "" rather than null when
+			// absent.
+			String status = getChildValue(element, "status");
+			String priority = getChildValue(element, "priority");
 			XmlElement show = (XmlElement)element.getChild("show");
 			String mode = (show == null)?"": show.getText();
-			String error = getAttributeValue(element, "error");
-			String code = getAttributeValue(element, "code");
+			XmlElement errorElement = element.getChild("error");
+			String error = (errorElement == null) ? "" : errorElement.getText();
+			String code = (errorElement == null) ? "" : getAttributeValue(errorElement, "code");
 			listener.onPresence(to, from, ptype, status, priority, mode, error, code);
 		}
 			
@@ -93,6 +95,11 @@ public class XmppStreamParser {
 
 	private String getAttributeValue(XmlElement e,String key) {
 		String val = e.getAttribute(key);
+		return (val == null) ? "" : val;
+	}
+
+	private String getChildValue(XmlElement e, String name) {
+		String val = e.getChildText(name);
 		return (val == null) ? "" : val;
 	}
 	
@@ -204,8 +211,9 @@ public class XmppStreamParser {
 			Thread parserThread = new Thread(new ParserThread(this), "XMPP parser");
 			// A daemon thread, so a parser blocked on the pipe does not keep the JVM running.
 			parserThread.setDaemon(true);
-			parserThread.start();
+			// Reset before the thread starts, so a thread that ends at once leaves its signal set.
 			monitor.reset();
+			parserThread.start();
 		}
 	}
 	

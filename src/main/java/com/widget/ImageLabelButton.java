@@ -80,6 +80,9 @@ public class ImageLabelButton extends Component
 
 	public void setText(String l)
 	{
+		// A label already measured gives its width back, so the new one is not added on top.
+		if (textWidth != -1)
+			contentSize = new Dimension(contentSize.width-PADDING-textWidth, contentSize.height);
 		text = l;
 		textWidth = -1;
 		repaint();
@@ -117,6 +120,7 @@ public class ImageLabelButton extends Component
 				if (h<(textHeight+padding*2))
 					h = textHeight+padding*2;
 				contentSize = new Dimension(w,h);
+				g.dispose();
 			}
 		}
 	}
@@ -150,6 +154,12 @@ public class ImageLabelButton extends Component
 	public void setImage(Image img)
 	{
 		image = img;
+		// An image of another size sizes the button again, and the label is measured again onto it.
+		if (image.getWidth(this) != imageWidth || image.getHeight(this) != imageHeight)
+		{
+			contentSize = new Dimension(image.getWidth(this)+padding*2, image.getHeight(this)+padding*2);
+			textWidth = -1;
+		}
 		// getWidth and getHeight return -1 while the image's size is not yet known.
 		imageWidth = image.getWidth(this);
 		imageHeight = image.getHeight(this);

@@ -16,8 +16,9 @@ public class ImageLoader
 		URL url = new URL(applet.getDocumentBase(),path);
         String host = url.getHost();
         url.getFile();
-        // The connect check runs only when the URL names a host; file URLs have an empty host.
-        if (host.length() != 0)
+        // The connect check runs only when the URL names a host (file URLs have an empty host) and
+        // a security manager is installed.
+        if (host.length() != 0 && System.getSecurityManager() != null)
             System.getSecurityManager().checkConnect(url.getHost(), url.getPort());
 
 		Image img = applet.getImage(url);
@@ -33,9 +34,12 @@ public class ImageLoader
 		if (stream==null)
 			throw new IllegalArgumentException("null inputstream");
 
-		byte[] imageData = new byte[stream.available()];
-		stream.read(imageData);
-		stream.close();
+		byte[] imageData;
+		try {
+			imageData = stream.readAllBytes();
+		} finally {
+			stream.close();
+		}
 
 		// Translate the stream's bytes into an image without
 		// tapping into any undocumented APIs.

@@ -9,8 +9,10 @@ public class XmlEntityCodec {
         String prefix = "";
 
         // "&" is first in both lists, so when encoding, the ampersands inserted by later entries
-        // are not encoded again.
-        for(int i = 0; i < entities.length; ++i) {
+        // are not encoded again. Decoding runs the lists backwards, so "&amp;" goes last and the
+        // ampersands it gives back are not decoded again.
+        for(int n = 0; n < entities.length; ++n) {
+            int i = decode ? entities.length - 1 - n : n;
             String search;
             String replacement;
             if (decode) {

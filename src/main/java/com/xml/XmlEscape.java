@@ -5,11 +5,13 @@ public class XmlEscape {
     }
 
     public static String unescape(String text) {
-        text = replaceAll(text, "&amp;", "&");
+        // "&amp;" goes last so the ampersands it gives back are not decoded again: "&amp;lt;"
+        // becomes "&lt;", not "<".
         text = replaceAll(text, "&gt;", ">");
         text = replaceAll(text, "&lt;", "<");
         text = replaceAll(text, "&apos;", "'");
         text = replaceAll(text, "&quot;", "\"");
+        text = replaceAll(text, "&amp;", "&");
         return text;
     }
 

@@ -33,9 +33,13 @@ public class XmlTagParser {
             this.cursor = 0;
             tag = tag.toLowerCase();
             int begin = -1;
-            // A self-closing "<tag/>" anywhere after the start is taken before an earlier "<tag>".
+            // A self-closing "<tag/>" is taken only when no "<tag>" or "<tag ..." opens before it;
+            // the cursor moves past it.
             begin = lowerXml.indexOf("<" + tag + "/>", start);
-            if (begin != -1) {
+            int open = lowerXml.indexOf("<" + tag + ">", start);
+            int spaced = lowerXml.indexOf("<" + tag + " ", start);
+            if (begin != -1 && (open == -1 || begin < open) && (spaced == -1 || begin < spaced)) {
+                this.cursor = begin + tag.length() + 3;
                 if (includeTag) {
                     return "<" + tag + "/>";
                 } else {
@@ -107,9 +111,13 @@ public class XmlTagParser {
                     }
                 } else {
                     // Attribute fallback: the character after "tag=" is taken as the quote, so
-                    // jid='a@b' and jid="a@b" both give a@b.
+                    // jid='a@b' and jid="a@b" both give a@b. The name must follow whitespace, so
+                    // "name" does not match inside "nickname".
                     end = lowerXml.indexOf(tag + "=", start);
-                    if (end != -1) {
+                    while (end > 0 && !Character.isWhitespace(lowerXml.charAt(end - 1))) {
+                        end = lowerXml.indexOf(tag + "=", end + 1);
+                    }
+                    if (end != -1 && end + tag.length() + 1 < lowerXml.length()) {
                         begin = end + (tag.length() + 1);
                         int quoteEnd = lowerXml.indexOf(lowerXml.substring(begin, begin + 1), begin + 1);
                         if (quoteEnd != -1) {

@@ -6,6 +6,7 @@ import static com.chat.TestHost.waitFor;
 import static com.chat.TestHost.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.chat.ui.ChatWindow;
@@ -302,13 +303,13 @@ public class ClientAppTest {
         alice("changepassword=true");
         click(options(), "Change password...");
         answerForm("Change password", "OK", "one", "two");
-        answerForm("Change password", "OK", "secret3", "secret3");
+        answerForm("Change password", "OK", "secret&lt;3", "secret&lt;3");
         waitFor("the confirmation", () -> window(Dialog.class, "Change password") != null
             && labels(window(Dialog.class, "Change password")).contains(" Your password has been changed"));
         host.close();
         Peer alice = new Peer();
         try {
-            assertTrue(alice.logon("localhost", 5222, null, "alice", "secret3", true).startsWith("iq logon_id result"));
+            assertTrue(alice.logon("localhost", 5222, null, "alice", "secret&lt;3", true).startsWith("iq logon_id result"));
         } finally {
             alice.connection.register("alice", "secret", "restore");
             alice.await("iq restore result");
@@ -372,6 +373,11 @@ public class ClientAppTest {
         assertEquals("Friends bob:unavailable Work Carol:chat", roster());
         client().onIq("", "", "push2", "set", "<query xmlns='jabber:iq:roster'><item jid='bob@localhost' subscription='remove'/></query>", "", "");
         assertEquals("Work Carol:chat", roster());
+        // Once the last row goes, a double click where it stood opens nothing.
+        client().onIq("", "", "push3", "set", "<query xmlns='jabber:iq:roster'><item jid='carol@localhost' subscription='remove'/></query>", "", "");
+        assertEquals("", roster());
+        client().rosterPanel.buddyList.dispatchEvent(new MouseEvent(client().rosterPanel.buddyList, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 25, 2, false));
+        assertNull(window(ChatWindow.class, "Carol"));
         client().onIq("", "", "roster_1", "result", "<query xmlns='jabber:iq:roster'><item jid='dave@localhost'/></query>", "", "");
         assertEquals("Friends dave:unavailable", roster());
     }
@@ -394,5 +400,9 @@ public class ClientAppTest {
         client().onPresence("", "hall@conference.localhost/bobby", "", "", "", "", "", "");
         client().onPresence("", "hall@conference.localhost", "unavailable", "", "", "", "", "");
         assertEquals(java.util.List.of("bobby"), java.util.List.of(users.getItems()));
+        // Leaving is matched ignoring case, and one who was never listed changes nothing.
+        client().onPresence("", "hall@conference.localhost/ghost", "unavailable", "", "", "", "", "");
+        client().onPresence("", "hall@conference.localhost/Bobby", "unavailable", "", "", "", "", "");
+        assertEquals(java.util.List.of(), java.util.List.of(users.getItems()));
     }
 }

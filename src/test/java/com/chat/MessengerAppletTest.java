@@ -7,12 +7,24 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.chat.ui.BuddyList;
+import com.chat.ui.ChatWindow;
 import com.menu.MenuContainer;
+import com.mirono.ChatInputTest;
+import com.mirono.HtmlPanel;
+import com.sun.net.httpserver.HttpServer;
 import com.widget.ImageLabelButton;
 
+import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.awt.Font;
+import java.awt.SystemColor;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -23,7 +35,10 @@ public class MessengerAppletTest {
     public void startsAsButtonRosterOrHiddenAndTheRosterFloats() {
         TestHost host = TestHost.start("displaymode=button");
         try {
-            assertNotNull(TestHost.find(host.applet, ImageLabelButton.class));
+            ImageLabelButton button = TestHost.find(host.applet, ImageLabelButton.class);
+            Dimension size = button.getPreferredSize();
+            button.setText("Messenger");
+            assertEquals(size, button.getPreferredSize());
             assertTrue(host.client().jsEnabled instanceof MainFrame);
             assertTrue(host.client().jsEnabled.isVisible());
         } finally {
@@ -50,6 +65,31 @@ public class MessengerAppletTest {
             assertTrue(host.client().jsEnabled.isVisible());
         } finally {
             host.close();
+        }
+    }
+
+    @Test
+    public void startsFromAPageOnAWebServerWithItsIcons() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] file = Files.readAllBytes(Path.of("web", exchange.getRequestURI().getPath()));
+            exchange.sendResponseHeaders(200, file.length);
+            exchange.getResponseBody().write(file);
+            exchange.close();
+        });
+        server.start();
+        TestHost host = TestHost.start(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/"), "displaymode=roster");
+        try {
+            assertNotNull(host.client().rosterPanel);
+            ChatWindow window = new ChatWindow(SystemColor.control, new Font("Dialog", Font.PLAIN, 12), "alice", new Contact("bob", "localhost"), false, true);
+            window.setSize(300, 300);
+            window.setVisible(true);
+            window.onMessageReceived(new Contact("bob", "localhost"), "hi :)");
+            List<HtmlPanel> panes = TestHost.all(window, HtmlPanel.class);
+            TestHost.waitFor("the smiley laid out", () -> panes.stream().anyMatch(pane -> ChatInputTest.shown(pane).indexOf('\t') >= 0));
+        } finally {
+            host.close();
+            server.stop(0);
         }
     }
 

@@ -40,10 +40,17 @@ public class TestHost implements AppletStub, AppletContext {
     public final MessengerApplet applet = new Messenger();
     private final Map<String, String> params = new HashMap<>();
     private final Frame page = new Frame("page");
+    private URL base;
 
     /** Makes the applet from name=value parameters and runs init() and start(). */
     public static TestHost start(String... nameValues) {
+        return start(null, nameValues);
+    }
+
+    /** The same, for a page whose folder is base instead of web/. */
+    public static TestHost start(URL base, String... nameValues) {
         TestHost host = new TestHost();
+        host.base = base;
         host.params.put("server", "localhost");
         for (String nameValue : nameValues)
             host.params.put(nameValue.substring(0, nameValue.indexOf('=')), nameValue.substring(nameValue.indexOf('=') + 1));
@@ -149,6 +156,8 @@ public class TestHost implements AppletStub, AppletContext {
     public boolean isActive() { return true; }
     public URL getDocumentBase() { return getCodeBase(); }
     public URL getCodeBase() {
+        if (base != null)
+            return base;
         try {
             return new File("web/").toURI().toURL();
         } catch (Exception e) {

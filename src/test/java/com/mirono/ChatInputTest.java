@@ -13,11 +13,13 @@ import com.widget.ImageLabelButton;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.SystemColor;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +81,27 @@ public class ChatInputTest {
         TestHost.waitFor("the layout", () -> view.ready && view.document.items.length > 0 && view.document.name.equals(view.lastText));
     }
 
+    /** The characters the view has laid out, in order, the end mark included. */
+    static String shown(HtmlView view) {
+        StringBuilder shown = new StringBuilder();
+        for (Token token : view.document.items)
+            shown.append(token.character);
+        return shown.toString();
+    }
+
+    public static String shown(HtmlPanel pane) {
+        return shown(pane.view);
+    }
+
+    /** The last transcript token that shows the character. */
+    Token token(char c) {
+        Token found = null;
+        for (Token token : transcript.document.items)
+            if (token.character == c)
+                found = token;
+        return found;
+    }
+
     @After
     public void closeWindow() {
         host.close();
@@ -130,10 +153,7 @@ public class ChatInputTest {
      * left edge is its baseline and its top its leading, in unscrolled layout coordinates.
      */
     void mouseOn(int id, String text) {
-        StringBuilder shown = new StringBuilder();
-        for (Token token : transcript.document.items)
-            shown.append(token.character);
-        Token token = transcript.document.items[shown.indexOf(text)];
+        Token token = transcript.document.items[shown(transcript).indexOf(text)];
         mouse(transcript, id, token.baseline + 1, token.leading + 1 - transcript.scrollY);
     }
 
@@ -171,5 +191,68 @@ public class ChatInputTest {
         press(KeyEvent.VK_ENTER, '\n');
         TestHost.waitFor("the message", () -> client.sent.size() == 1);
         assertEquals("ABCDEF", client.sent.get(0));
+    }
+
+    @Test
+    public void textAddedJustAfterQueuedTextIsWrittenOnce() throws Exception {
+        type("xy");
+        press(KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED);
+        waitForLayout(input);
+        CaretController handler = input.inputHandler;
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch go = new CountDownLatch(1);
+        // The event thread waits, so no layout comes between the first two insertions: "b" is queued.
+        EventQueue.invokeLater(() -> {
+            held.countDown();
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        held.await();
+        synchronized (handler) {
+            handler.insertText("a", false);
+            handler.insertText("b", false);
+            go.countDown();
+            // The next layout is ready, and its commit of the queued "b" waits for this lock.
+            TestHost.waitFor("the next layout", () -> input.ready);
+            handler.insertText("c", false);
+        }
+        waitForLayout(input);
+        assertEquals("xabcy", input.document.name);
+    }
+
+    @Test
+    public void tagsParseWithAnEmptyValueAValuelessAttributeOrASlash() {
+        assertEquals("", HtmlTag.parse("<FONT COLOR=>").getAttribute("color"));
+        assertEquals("x", HtmlTag.parse("<INPUT CHECKED NAME=x>").getAttribute("name"));
+        assertEquals("BR", HtmlTag.parse("<BR/>").tagName);
+    }
+
+    @Test
+    public void markupThatCannotBeShownLeavesTheRestLaidOut() {
+        transcript.appendHtml("</UL>a<IMG>b<IMG SRC=\"icons/smile.gif\" WIDTH=\"50%\">c<FONT COLOR=#abc>d</FONT>");
+        waitForLayout(transcript);
+        assertTrue(shown(transcript), shown(transcript).contains("ab\tcd"));
+
+        HtmlPanel pane = new HtmlPanel(ClientApp.getApplet(), false, "ab<c");
+        Frame frame = new Frame();
+        frame.add(pane);
+        frame.setSize(200, 100);
+        frame.setVisible(true);
+        waitForLayout(pane.view);
+        assertEquals("ab<c\0", shown(pane));
+    }
+
+    @Test
+    public void tagsStyleTheirTextByWholeName() {
+        transcript.appendHtml("<INS>n</INS><SUB>u</SUB><I>i</I><BIG>g</BIG><INS><B><S>s</S>y</B></INS>");
+        waitForLayout(transcript);
+        assertFalse(token('n').isStrike());
+        assertFalse(token('u').isBold());
+        assertTrue(token('i').isItalic());
+        assertEquals(14, token('g').style.getFont().getSize());
+        assertFalse(token('y').isStrike());
     }
 }

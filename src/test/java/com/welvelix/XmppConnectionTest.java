@@ -31,6 +31,25 @@ public class XmppConnectionTest {
     }
 
     @Test
+    public void childElementsAreReadPastWhitespace() throws Exception {
+        Peer listener = new Peer() {
+            public void onMessage(String from, String type, String subject, String body, String thread, XmlElement element) {
+                events.add("message " + subject + "|" + thread + "|" + body);
+            }
+            public void onPresence(String to, String from, String type, String status, String priority, String show, String error, String code) {
+                events.add("presence " + status + "|" + priority + "|" + show);
+            }
+        };
+        XmppStreamParser parser = new XmppStreamParser(listener);
+        parser.write("<stream:stream xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' id='s1'>"
+            + "<message from='bob@localhost/x' type='chat'>\n <subject>Plans</subject>\n <thread>t7</thread>\n <body>hi</body>\n</message>"
+            + "<presence from='bob@localhost/x'>\n <show>away</show>\n <status>Out</status>\n <priority>5</priority>\n</presence>", false);
+        assertEquals("message Plans|t7|hi", listener.await("message"));
+        assertEquals("presence Out|5|away", listener.await("presence"));
+        parser.close();
+    }
+
+    @Test
     public void plainAndDigestLogonAndARefusedPassword() throws Exception {
         assertTrue(new Peer().logon("localhost", 5222, null, "bob", "secret2", false).startsWith("iq logon_id_1 result"));
         assertTrue(new Peer().logon("localhost", 5222, null, "bob", "secret2", true).startsWith("iq logon_id result"));

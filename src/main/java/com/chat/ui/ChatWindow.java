@@ -328,9 +328,16 @@ public class ChatWindow extends Frame
     if (userListMode)
     {
        String resource = contact.getResource();
-       // java.awt.List.remove(String) throws IllegalArgumentException if the resource is not
-       // listed.
-       userList.remove(resource);
+       // Matched ignoring case, as onStatusChanged lists it; a resource that is not listed is
+       // ignored.
+       for (int i = 0; i < userList.getItemCount(); i++)
+       {
+          if (userList.getItem(i).equalsIgnoreCase(resource))
+          {
+             userList.remove(i);
+             break;
+          }
+       }
     }
     else appendSystemMessage(escapeText(contact.getNickname() + " is now disconnected"));
   }
