@@ -1197,7 +1197,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             openTags = new String(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(openTags)))).append(tag.tagName).append((char) 44))));
         } else {
             // The whole name is matched, so closing S leaves INS open.
-            int p = ("," + openTags).indexOf("," + tag.tagName + ",");
+            int p = Token.tagIndex(openTags, tag.tagName);
             if (p > -1) {
                 openTags = new String(String.valueOf(String.valueOf(openTags.substring(0, p)))
                         .concat(String.valueOf(String.valueOf(openTags.substring(openTags.indexOf(44, p) + 1)))));

@@ -41,11 +41,17 @@ import java.util.Vector;
 		}
 
 		/**
-		 * Where the whole tag name stands in tagSpec, or -1: "LI," holds no "I".
+		 * Where the whole tag name stands in a list of names each followed by a comma, or -1:
+		 * "LI," holds no "I".
 		 */
+		static int tagIndex(String tags, String tagName) {
+
+			return ("," + tags).indexOf("," + tagName + ",");
+		}
+
 		int tagIndex(String tagName) {
 
-			return ("," + tagSpec).indexOf("," + tagName + ",");
+			return tagIndex(tagSpec, tagName);
 		}
 
 		/**

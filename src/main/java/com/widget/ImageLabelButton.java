@@ -154,15 +154,17 @@ public class ImageLabelButton extends Component
 	public void setImage(Image img)
 	{
 		image = img;
-		// An image of another size sizes the button again, and the label is measured again onto it.
-		if (image.getWidth(this) != imageWidth || image.getHeight(this) != imageHeight)
-		{
-			contentSize = new Dimension(image.getWidth(this)+padding*2, image.getHeight(this)+padding*2);
-			textWidth = -1;
-		}
+		int oldWidth = imageWidth;
+		int oldHeight = imageHeight;
 		// getWidth and getHeight return -1 while the image's size is not yet known.
 		imageWidth = image.getWidth(this);
 		imageHeight = image.getHeight(this);
+		// An image of another size sizes the button again, and the label is measured again onto it.
+		if (imageWidth != oldWidth || imageHeight != oldHeight)
+		{
+			contentSize = new Dimension(imageWidth+padding*2, imageHeight+padding*2);
+			textWidth = -1;
+		}
 		repaint();
 	}
 

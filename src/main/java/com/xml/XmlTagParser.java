@@ -46,10 +46,10 @@ public class XmlTagParser {
                     return "";
                 }
             } else {
-                begin = lowerXml.indexOf("<" + tag + ">", start);
+                begin = open;
                 int end;
                 if (begin == -1) {
-                    begin = lowerXml.indexOf("<" + tag + " ", start);
+                    begin = spaced;
                     if (begin != -1) {
                         end = lowerXml.indexOf(">", begin + 1);
                         if (end != -1) {
