@@ -6,5 +6,5 @@ class AppConstants {
 	/**
 	 * The font of the chat windows.
 	 */
-	static Font chatSettings = new Font("Dialog", Font.PLAIN, 12);
+	static Font chatFont = new Font("Dialog", Font.PLAIN, 12);
 }

@@ -14,7 +14,7 @@ class CancelLogonListener implements ActionListener {
 		ClientApp.setCancelled(client, true);
 	}
 
-	CancelLogonListener(ClientApp paneli) {
-		client = paneli;
+	CancelLogonListener(ClientApp client) {
+		this.client = client;
 	}
 }

@@ -14,7 +14,7 @@ class CancelReconnectListener implements ActionListener {
 		ClientApp.setCancelled(client, true);
 	}
 
-	CancelReconnectListener(ClientApp paneli) {
-		client = paneli;
+	CancelReconnectListener(ClientApp client) {
+		this.client = client;
 	}
 }

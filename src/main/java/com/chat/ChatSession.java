@@ -6,7 +6,7 @@ class ChatSession {
 
 	String room = "";
 	String server = "";
-	String password = "";
+	String nickname = "";
 
 	public void checkNotEmpty(String s, String msg) {
 		if (s.length() == 0)
@@ -22,20 +22,20 @@ class ChatSession {
 		return s;
 	}
 
-	public String getPassword() {
-		return password;
+	public String getNickname() {
+		return nickname;
 	}
 
 	public void leaveRoom(XmppConnection connection) {
-		connection.sendUnavailable(room, server, password);
+		connection.sendUnavailable(room, server, nickname);
 	}
 
 	/**
-	 * The password is kept so that leaveRoom sends the same one used to join.
+	 * The nickname is kept so that leaveRoom sends the same one used to join.
 	 */
-	public void joinRoom(XmppConnection connection, String password1) {
-		password = password1;
-		connection.sendAvailableFrom("GroupChatEnter", room, server, password);
+	public void joinRoom(XmppConnection connection, String nickname) {
+		this.nickname = nickname;
+		connection.sendAvailableFrom("GroupChatEnter", room, server, nickname);
 	}
 
 	public void enterRoom(XmppConnection connection) {

@@ -104,7 +104,7 @@ class ChatWindowManager {
 	}
 
 	private void lockWindow(ChatWindow chatWindow) {
-		chatWindow.timer.await(5000L);
+		chatWindow.shown.await(5000L);
 	}
 
 	protected void openWindow(String sender, Contact localContact, Contact contact, int xPos, int yPos) {
@@ -119,7 +119,7 @@ class ChatWindowManager {
 			chatWindow.toFront();
 		} else {
 			lock.reset();
-			chatWindow = new ChatWindow(color, AppConstants.chatSettings, localContact.getNickname(), contact, wide, isMultiuser);
+			chatWindow = new ChatWindow(color, AppConstants.chatFont, localContact.getNickname(), contact, wide, isMultiuser);
 			// Wide windows are 400×300; all others are 300×300.
 			if (wide)
 				chatWindow.setSize(400, 300);
@@ -129,13 +129,13 @@ class ChatWindowManager {
 			chatWindow.setTitle(sender);
 			chatWindow.setVisible(true);
 			windows.put(contact.getUsername(), chatWindow);
-			chatWindow.timer.signal();
+			chatWindow.shown.signal();
 			lock.signal();
 		}
-		// Hides jsEnabled when closeRosterOnChat is set and jsEnabled exists.
+		// Hides the roster frame when closeRosterOnChat is set and there is one.
 		if (ClientApp.closeRosterOnChat
-			&& ClientApp.getInstance().jsEnabled != null)
-			ClientApp.getInstance().jsEnabled.setVisible(false);
+			&& ClientApp.getInstance().frame != null)
+			ClientApp.getInstance().frame.setVisible(false);
 	}
 
 	ChatWindowManager(Color color1) {

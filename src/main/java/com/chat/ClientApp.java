@@ -64,9 +64,9 @@ public class ClientApp extends Panel implements RosterSink {
 	public Contact localContact;
 	public MainPanel rosterPanel;
 	/** Closing the frame shuts the client down instead of hiding it (the "closeonexit" parameter). */
-	public boolean sessionKey;
+	public boolean closeOnExit;
 	/** The frame the panel sits in; null in roster mode. */
-	public Frame jsEnabled;
+	public Frame frame;
 	/** A help URL is given, so the roster shows the Help button. */
 	public boolean helpEnabled;
 	/** The Options dialog offers the password change. */
@@ -155,7 +155,7 @@ public class ClientApp extends Panel implements RosterSink {
 	/**
 	 * Returns the layout that switches between the panel's cards.
 	 */
-	static CardLayout applyOptions(ClientApp c) {
+	static CardLayout getCards(ClientApp c) {
 		return c.cards;
 	}
 
@@ -178,7 +178,7 @@ public class ClientApp extends Panel implements RosterSink {
 	/**
 	 * True once the server refused the stored credentials, so they are asked for again.
 	 */
-	static boolean hasSavedCredentials(ClientApp c) {
+	static boolean isRefused(ClientApp c) {
 		return c.refused;
 	}
 
@@ -243,7 +243,7 @@ public class ClientApp extends Panel implements RosterSink {
 			helpUrl = applet.getParameter("helpurl");
 			helpEnabled = helpUrl != null;
 			changePasswordAllowed = param("changepassword", "").equalsIgnoreCase("true");
-			sessionKey = param("closeonexit", "").equalsIgnoreCase("true");
+			closeOnExit = param("closeonexit", "").equalsIgnoreCase("true");
 			localContact = new Contact(param("username", "") + "@" + server, "", param("password", ""), true);
 
 			contactStore = new ContactStore();
@@ -263,7 +263,7 @@ public class ClientApp extends Panel implements RosterSink {
 	}
 
 	void setFrame(Frame frame) {
-		jsEnabled = frame;
+		this.frame = frame;
 		initNotifier(frame);
 		applyBounds();
 	}
@@ -303,8 +303,8 @@ public class ClientApp extends Panel implements RosterSink {
 	void shutdown() {
 		disconnect(true);
 		windowManager.closeAll();
-		if (jsEnabled != null)
-			jsEnabled.setVisible(false);
+		if (frame != null)
+			frame.setVisible(false);
 	}
 
 	public void promptLogin() {
@@ -312,7 +312,7 @@ public class ClientApp extends Panel implements RosterSink {
 	}
 
 	public void promptLogin(String message) {
-		LoginDialog dialog = new LoginDialog(jsEnabled != null ? jsEnabled : new Frame(), "Login", false, message);
+		LoginDialog dialog = new LoginDialog(frame != null ? frame : new Frame(), "Login", false, message);
 		dialog.usernameField.setText(localContact.getUsername());
 		centre(dialog);
 		dialog.setVisible(true);
@@ -411,7 +411,7 @@ public class ClientApp extends Panel implements RosterSink {
 	/**
 	 * 1 shows the connecting icon, 0 the unavailable one.
 	 */
-	void setStatusText(int code) {
+	void setStatusIcon(int code) {
 		applet.updateStatusIcon(code);
 	}
 
@@ -423,7 +423,7 @@ public class ClientApp extends Panel implements RosterSink {
 		contactStore.clearGroups();
 		statusLabel.setText("Disconnected");
 		cards.show(this, "loggedoff");
-		setStatusText(0);
+		setStatusIcon(0);
 	}
 
 	/**
@@ -438,7 +438,7 @@ public class ClientApp extends Panel implements RosterSink {
 			startLogonFor(this, localContact.getUsername(), getPassword(this));
 		} else {
 			cards.show(this, "loggedoff");
-			setStatusText(0);
+			setStatusIcon(0);
 		}
 	}
 
@@ -569,7 +569,7 @@ public class ClientApp extends Panel implements RosterSink {
 	public void sendMessage(Contact peer, String text) {
 		ChatSession session = (ChatSession) rooms.get(peer.getBareJid());
 		if (session != null)
-			connection.sendGroupChat(session.room, session.server, session.getPassword(), text);
+			connection.sendGroupChat(session.room, session.server, session.getNickname(), text);
 		else
 			connection.sendMessage(peer.getBareJid(), "chat", "", text, "");
 	}
@@ -601,7 +601,7 @@ public class ClientApp extends Panel implements RosterSink {
 	}
 
 	private FormDialog form(String title) {
-		return new FormDialog(this, SystemColor.control, AppConstants.chatSettings, title);
+		return new FormDialog(this, SystemColor.control, AppConstants.chatFont, title);
 	}
 
 	public void showEnterConference() {
@@ -635,7 +635,7 @@ public class ClientApp extends Panel implements RosterSink {
 	}
 
 	public void showOptions() {
-		SettingsDialog dialog = new SettingsDialog(jsEnabled != null ? jsEnabled : new Frame(), "Options");
+		SettingsDialog dialog = new SettingsDialog(frame != null ? frame : new Frame(), "Options");
 		dialog.showAlertBox.setState(presenceAlerts);
 		dialog.closeRosterBox.setState(closeRosterOnChat);
 		centre(dialog);
@@ -685,9 +685,9 @@ public class ClientApp extends Panel implements RosterSink {
 	 * Called by MainFrame when the frame is closed after it moved or was resized.
 	 */
 	void saveWindowBounds() {
-		if (jsEnabled == null)
+		if (frame == null)
 			return;
-		Rectangle r = jsEnabled.getBounds();
+		Rectangle r = frame.getBounds();
 		savedBounds = r.x + "," + r.y + "," + r.width + "," + r.height;
 		savePreferences();
 	}
@@ -718,10 +718,10 @@ public class ClientApp extends Panel implements RosterSink {
 	}
 
 	private void applyBounds() {
-		if (jsEnabled == null || savedBounds == null)
+		if (frame == null || savedBounds == null)
 			return;
 		StringTokenizer values = new StringTokenizer(savedBounds, ",");
-		jsEnabled.setBounds(Integer.parseInt(values.nextToken()), Integer.parseInt(values.nextToken()),
+		frame.setBounds(Integer.parseInt(values.nextToken()), Integer.parseInt(values.nextToken()),
 			Integer.parseInt(values.nextToken()), Integer.parseInt(values.nextToken()));
 	}
 }

@@ -15,7 +15,7 @@ class ConnectListener implements ActionListener {
 		if (client.localContact.getUsername().length() > 0
 			&& ClientApp.getPassword(client).length() > 0
 			&& client.localContact.getServer().length() > 0
-			&& !ClientApp.hasSavedCredentials(client))
+			&& !ClientApp.isRefused(client))
 			ClientApp.startLogonFor(
 				client,
 				client.localContact.getUsername(),
@@ -24,7 +24,7 @@ class ConnectListener implements ActionListener {
 			client.promptLogin();
 	}
 
-	ConnectListener(ClientApp paneli) {
-		client = paneli;
+	ConnectListener(ClientApp client) {
+		this.client = client;
 	}
 }

@@ -14,8 +14,8 @@ class LogonTask implements Runnable {
 				break;
 			ClientApp.setLoggedOn(client, false);
 			ClientApp.setState(client, 1);
-			client.setStatusText(1);
-			ClientApp.applyOptions(client).show(client, "loggingin");
+			client.setStatusIcon(1);
+			ClientApp.getCards(client).show(client, "loggingin");
 			try {
 				if (!ClientApp.connectAs(client, username, password))
 					throw new Exception("Connect failed");
@@ -25,7 +25,7 @@ class LogonTask implements Runnable {
 			}
 			if (!ClientApp.isCancelled(client)) {
 				ClientApp.setState(client, 2);
-				ClientApp.applyOptions(client).show(client, "loggedoffretry");
+				ClientApp.getCards(client).show(client, "loggedoffretry");
 				// Waits up to 20 s, one tick per second. The wait ends early on cancel or once
 				// logged on. Interrupts are ignored.
 				for (int i = 20;
@@ -40,14 +40,14 @@ class LogonTask implements Runnable {
 			}
 		}
 		ClientApp.getStatusLabel(client).setText("");
-		ClientApp.applyOptions(client).show(client, "loggedoff");
+		ClientApp.getCards(client).show(client, "loggedoff");
 		ClientApp.setState(client, 3);
-		client.setStatusText(0);
+		client.setStatusIcon(0);
 	}
 
-	LogonTask(ClientApp paneli, String s, String s1) {
-		client = paneli;
-		username = s;
-		password = s1;
+	LogonTask(ClientApp client, String username, String password) {
+		this.client = client;
+		this.username = username;
+		this.password = password;
 	}
 }

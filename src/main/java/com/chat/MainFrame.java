@@ -45,13 +45,13 @@ class MainFrame
 	}
 
 	/**
-	 * With sessionKey set, closing the frame shuts the whole client down. Without it, the frame is
+	 * With closeOnExit set, closing the frame shuts the whole client down. Without it, the frame is
 	 * only hidden.
 	 */
 	public void windowClosing(WindowEvent windowevent) {
 		if (geometryChanged)
 			savePanel();
-		if (ClientApp.getInstance().sessionKey)
+		if (ClientApp.getInstance().closeOnExit)
 			ClientApp.getInstance().shutdown();
 		else
 			this.setVisible(false);

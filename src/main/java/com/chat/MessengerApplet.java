@@ -66,15 +66,15 @@ public class MessengerApplet extends Applet
 	{
 		// Accepts "hidden", "button" or "roster", case-sensitive. Any other value is logged and
 		// falls back to button mode.
-		String temp = getStringParam("displaymode","button");
+		String mode = getStringParam("displaymode","button");
 		
-		if(temp.equals("hidden"))
+		if(mode.equals("hidden"))
 			displayMode = DISPLAY_HIDDEN;
 		else
-		if(temp.equals("button"))
+		if(mode.equals("button"))
 			displayMode = DISPLAY_BUTTON;
 		else
-		if(temp.equals("roster"))
+		if(mode.equals("roster"))
 			displayMode = DISPLAY_ROSTER;
 		else
 		{
@@ -164,9 +164,9 @@ public class MessengerApplet extends Applet
         private int parseHexPair(String color, int index) {
             char hi = color.charAt(index + 0);
             char lo = color.charAt(index + 1);
-            int redVal = hexDigitValue(hi);
-            int blueVal = hexDigitValue(lo);
-            return blueVal + redVal * 16;
+            int high = hexDigitValue(hi);
+            int low = hexDigitValue(lo);
+            return low + high * 16;
         }
 	
         private int hexDigitValue(char c) {
@@ -199,10 +199,10 @@ public class MessengerApplet extends Applet
             // Expects "#RRGGBB". Char 0 is skipped and pairs are read at 1, 3 and 5, so "#0000FF"
             // gives (0, 0, 255). Uppercasing lets lowercase digits pass the parser.
             valStr = valStr.toUpperCase();
-            int reds = parseHexPair(valStr, 1);
+            int red = parseHexPair(valStr, 1);
             int green = parseHexPair(valStr, 3);
             int blue = parseHexPair(valStr, 5);
-            return new Color(reds, green, blue);
+            return new Color(red, green, blue);
         }
 	
 	private boolean getBooleanParam(String name,boolean dflt)

@@ -14,7 +14,7 @@ class PresenceTask implements Runnable {
 		ClientApp.setNotifyEnabled(client, ClientApp.isPresenceAlerts(client));
 	}
 
-	PresenceTask(ClientApp paneli) {
-		client = paneli;
+	PresenceTask(ClientApp client) {
+		this.client = client;
 	}
 }

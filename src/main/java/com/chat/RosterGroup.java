@@ -17,10 +17,10 @@ public class RosterGroup {
     private String name;
     
     /**
-     * Counts every stored contact, not only online ones: add raises it, remove lowers it, clear
-     * zeroes it, and getContactCount returns it.
+     * Counts every stored contact: add raises it, remove lowers it, clear zeroes it, and
+     * getContactCount returns it.
      */
-    private int onlineCount = 0;
+    private int contactCount = 0;
     
     private Vector contacts;
 
@@ -58,7 +58,7 @@ public class RosterGroup {
      * <p>Returns the total number of contacts in this group.</p>
      */
     public int getContactCount() {
-        return onlineCount;
+        return contactCount;
     }
 
     /**
@@ -66,7 +66,7 @@ public class RosterGroup {
      */
     public int getOnlineCount() {
         
-        // Recounted on each call from a copy; this local hides the field of the same name.
+        // Recounted on each call from a copy.
         Vector contacts = getContacts();
         int onlineCount = 0;
         
@@ -117,7 +117,7 @@ public class RosterGroup {
         }
         
         contacts.insertElementAt(c, sorted);
-        ++onlineCount;
+        ++contactCount;
     }
 
     /**
@@ -180,7 +180,7 @@ public class RosterGroup {
         
         if (position > -1) {
             contacts.removeElementAt(position);
-            --onlineCount;
+            --contactCount;
             return true;
         }
         
@@ -190,7 +190,7 @@ public class RosterGroup {
     public void clear() {
         contacts.removeAllElements();
         // The counter is reset together with the list to keep them in step.
-        onlineCount = 0;
+        contactCount = 0;
     }
     
     public RosterGroup(String name) {

@@ -283,16 +283,16 @@ public class ClientAppTest {
     public void optionsTakeEffectAndComeBackAfterTheNextLogon() throws Exception {
         alice("displaymode=button");
         setOptions(true, true);
-        client().jsEnabled.setBounds(30, 40, 250, 350);
+        client().frame.setBounds(30, 40, 250, 350);
         client().saveWindowBounds();
         try {
             client().openChatWindow(new Contact("bob", "localhost"));
-            waitFor("the frame hidden", () -> !client().jsEnabled.isVisible());
+            waitFor("the frame hidden", () -> !client().frame.isVisible());
             host.close();
 
             alice("displaymode=button");
             waitFor("the options back", () -> ClientApp.isPresenceAlerts(client()) && ClientApp.closeRosterOnChat);
-            waitFor("the bounds back", () -> client().jsEnabled.getBounds().equals(new java.awt.Rectangle(30, 40, 250, 350)));
+            waitFor("the bounds back", () -> client().frame.getBounds().equals(new java.awt.Rectangle(30, 40, 250, 350)));
         } finally {
             setOptions(false, false);
         }
@@ -322,14 +322,14 @@ public class ClientAppTest {
         alice("displaymode=button", "helpurl=help.html");
         client().rosterPanel.actionPerformed(new ActionEvent(this, 0, "help"));
         assertEquals(java.util.List.of(new File("web/help.html").toURI() + " _blank"), host.shown);
-        client().jsEnabled.dispatchEvent(new WindowEvent(client().jsEnabled, WindowEvent.WINDOW_CLOSING));
-        assertFalse(client().jsEnabled.isVisible());
+        client().frame.dispatchEvent(new WindowEvent(client().frame, WindowEvent.WINDOW_CLOSING));
+        assertFalse(client().frame.isVisible());
         assertTrue(ClientApp.isLoggedOn(client()));
         host.close();
 
         alice("displaymode=button", "closeonexit=true");
-        client().jsEnabled.dispatchEvent(new WindowEvent(client().jsEnabled, WindowEvent.WINDOW_CLOSING));
-        assertFalse(client().jsEnabled.isVisible());
+        client().frame.dispatchEvent(new WindowEvent(client().frame, WindowEvent.WINDOW_CLOSING));
+        assertFalse(client().frame.isVisible());
         assertFalse(ClientApp.isLoggedOn(client()));
     }
 

@@ -39,8 +39,8 @@ public class MessengerAppletTest {
             Dimension size = button.getPreferredSize();
             button.setText("Messenger");
             assertEquals(size, button.getPreferredSize());
-            assertTrue(host.client().jsEnabled instanceof MainFrame);
-            assertTrue(host.client().jsEnabled.isVisible());
+            assertTrue(host.client().frame instanceof MainFrame);
+            assertTrue(host.client().frame.isVisible());
         } finally {
             host.close();
         }
@@ -48,10 +48,10 @@ public class MessengerAppletTest {
         host = TestHost.start("displaymode=roster");
         try {
             assertSame(host.applet, host.client().getParent());
-            assertNull(host.client().jsEnabled);
+            assertNull(host.client().frame);
             host.client().rosterPanel.actionPerformed(new ActionEvent(this, 0, "detach"));
             assertTrue(host.client().getParent() instanceof MainFrame);
-            assertTrue(host.client().jsEnabled.isVisible());
+            assertTrue(host.client().frame.isVisible());
             host.applet.toggleWindow();
             assertSame(host.applet, host.client().getParent());
         } finally {
@@ -62,7 +62,7 @@ public class MessengerAppletTest {
         try {
             assertEquals(0, host.applet.getComponentCount());
             assertTrue(host.client().getParent() instanceof MainFrame);
-            assertTrue(host.client().jsEnabled.isVisible());
+            assertTrue(host.client().frame.isVisible());
         } finally {
             host.close();
         }

@@ -39,9 +39,9 @@ public class BuddyList extends MenuContainer {
       Object datum = item.getData();
 
       if (datum instanceof RosterGroup) {
-        RosterGroup avatarImage = (RosterGroup) datum;
+        RosterGroup rowGroup = (RosterGroup) datum;
 
-        if (avatarImage.getName().equals(groupName)) {
+        if (rowGroup.getName().equals(groupName)) {
           parentItem = item;
           found = true;
         }
@@ -81,18 +81,18 @@ public class BuddyList extends MenuContainer {
       }
 
       // Status keys are lower-case. A status with no icon falls back to the "chat" icon.
-      Image avatarImage = (Image) statusIcons.get(contact.getStatus().toLowerCase());
+      Image statusIcon = (Image) statusIcons.get(contact.getStatus().toLowerCase());
 
-      if (avatarImage == null)
-        avatarImage = (Image) statusIcons.get("chat");
+      if (statusIcon == null)
+        statusIcon = (Image) statusIcons.get("chat");
 
       // Any status except "unavailable" counts as connected, and offline contacts are drawn in
       // light grey.
       boolean connected = !contact.getStatus().toLowerCase().equals("unavailable");
       addItem(beforeIdx, // before
           1, 2, contact.getNickname(), // title
-          avatarImage, // open icon
-          avatarImage, // closed icon
+          statusIcon, // open icon
+          statusIcon, // closed icon
           connected ? Color.black : Color.lightGray, connected ? Color.blue : Color.lightGray, plainFont, contact // data
       );
     }
@@ -111,9 +111,9 @@ public class BuddyList extends MenuContainer {
       Object datum = item.getData();
 
       if (datum instanceof RosterGroup) {
-        RosterGroup parent = (RosterGroup) datum;
+        RosterGroup rowGroup = (RosterGroup) datum;
 
-        if (parent.getName().compareTo(groupName) > 0)
+        if (rowGroup.getName().compareTo(groupName) > 0)
           break;
       }
 

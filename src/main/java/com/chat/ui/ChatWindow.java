@@ -56,7 +56,7 @@ public class ChatWindow extends Frame
   private static final String remoteColor = "FF0000";
   private static final String systemColor = "339933";
   private static final String blackColor = "000000";
-  public com.selvarel.Latch timer;
+  public com.selvarel.Latch shown;
   private boolean userListMode;
   private boolean typingNotified;
   public Font font;
@@ -478,7 +478,7 @@ public class ChatWindow extends Frame
     typingNotified = false;
     // The constructor argument is assigned only after the frame is set up.
     this.userListMode = false;
-    timer = new com.selvarel.Latch();
+    shown = new com.selvarel.Latch();
     panel = new Panel();
     linkPrefixes = (new String[] { "http://", "https://", "ftp://", "www." });
     notifier = new com.selvarel.Latch();
@@ -499,8 +499,7 @@ public class ChatWindow extends Frame
     transcriptPane = new HtmlPanel(ClientApp.getApplet(), false, "");
     transcriptPane.setFont(font);
     transcriptPane.setBackground(Color.white);
-    MessageSenderListener msl = new MessageSenderListener(this, null);
-    transcriptPane.addListener(msl);
+    transcriptPane.addListener(new MessageSenderListener(this, null));
     // inBackground is still false here, so this header does not start flashing.
     if (extendedUI) appendMessage(dateTimeFormat.format(new Date()), false);
 
@@ -508,8 +507,7 @@ public class ChatWindow extends Frame
     {
       inputPane = new HtmlPanel(ClientApp.getApplet(), true, "");
       inputPane.setBackground(Color.white);
-      ConnectionListener cl = new ConnectionListener(this, null);
-      inputPane.addListener(cl);
+      inputPane.addListener(new ConnectionListener(this, null));
 
       Button button = new Button("Send");
       button.addActionListener(this);
@@ -545,25 +543,25 @@ public class ChatWindow extends Frame
             exception.printStackTrace();
          }
       }
-      add(pane, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 1, insets, 0, 0));
+      add(pane, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, insets, 0, 0));
 
       pane = new Panel();
       pane.setLayout(new GridBagLayout());
-      pane.add(inputPane, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, insets, 0, 0));
-      pane.add(button, new GridBagConstraints(1, 0, 1, 1, 0.0D, 1.0D, 10, 1, insets, 0, 0));
-      add(pane, new GridBagConstraints(0, 2, 1, 1, 1.0D, 0.1D, 10, 1, insets, 0, 0));
+      pane.add(inputPane, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, insets, 0, 0));
+      pane.add(button, new GridBagConstraints(1, 0, 1, 1, 0.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, insets, 0, 0));
+      add(pane, new GridBagConstraints(0, 2, 1, 1, 1.0D, 0.1D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, insets, 0, 0));
     }
     Container grid = new Panel();
     grid.setLayout(new GridBagLayout());
-    Container border = new BorderPanel(2, 1);
+    Container border = new BorderPanel(BorderPanel.STYLE_LOWERED, 1);
     border.setLayout(new BorderLayout());
     border.add(transcriptPane, BorderLayout.CENTER);
-    grid.add(border, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, insets, 0, 0));
+    grid.add(border, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, insets, 0, 0));
     if (userList != null)
     {
-       grid.add(userList, new GridBagConstraints(1, 0, 1, 1, 0.1D, 0.1D, 10, 1, insets, 0, 0));
+       grid.add(userList, new GridBagConstraints(1, 0, 1, 1, 0.1D, 0.1D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, insets, 0, 0));
     }
-    add(grid, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 10, 1, insets, 0, 0));
+    add(grid, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, insets, 0, 0));
 
     Container pane = new Panel();
     pane.setLayout(new BorderLayout());
@@ -599,7 +597,7 @@ public class ChatWindow extends Frame
           pane.add(statusButton, BorderLayout.EAST);
        }
     }
-    add(pane, new GridBagConstraints(0, 3, 1, 1, 1.0D, 0.0D, 10, 1, insets, 0, 0));
+    add(pane, new GridBagConstraints(0, 3, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, insets, 0, 0));
 
     addWindowListener(this);
     addComponentListener(new ResizeListener(this));

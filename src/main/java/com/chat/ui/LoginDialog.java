@@ -114,7 +114,7 @@ public class LoginDialog extends Dialog
   {
     rootPanel.setLayout(rootLayout);
     loginButton.setActionCommand("buttonOK");
-    loginButton.setFont(new Font("SansSerif", 1, 14));
+    loginButton.setFont(new Font("SansSerif", Font.BOLD, 14));
     loginButton.setLabel("Login");
     loginButton.addActionListener(new LoginButtonListener(this));
     formPanel.setLayout(formLayout);
@@ -132,15 +132,15 @@ public class LoginDialog extends Dialog
     errorLabel.setText("label3");
     rememberCheckbox.setLabel("remember my password");
 
-    rootPanel.add(formPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 15, 1, new Insets(0, 20, 0, 20), 0, 0));
-    rootPanel.add(buttonPanel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 11, 0, new Insets(0, 0, 10, 0), 0, 0));
-    buttonPanel.add(loginButton, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(5, 5, 5, 5), 30, 5));
-    formPanel.add(usernameLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(0, 0, 20, 0), 0, 0));
-    formPanel.add(usernameField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 18, 2, new Insets(0, 20, 20, 0), 0, 0));
-    formPanel.add(passwordLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(0, 0, 0, 0), 0, 0));
-    formPanel.add(passwordField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, 18, 2, new Insets(0, 20, 0, 0), 0, 0));
-    formPanel.add(errorLabel, new GridBagConstraints(0, 3, 2, 1, 0.0D, 0.0D, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
-    formPanel.add(rememberCheckbox, new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(0, 0, 0, 0), 0, 0));
+    rootPanel.add(formPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.SOUTH, GridBagConstraints.BOTH, new Insets(0, 20, 0, 20), 0, 0));
+    rootPanel.add(buttonPanel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTH, GridBagConstraints.NONE, new Insets(0, 0, 10, 0), 0, 0));
+    buttonPanel.add(loginButton, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 30, 5));
+    formPanel.add(usernameLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 20, 0), 0, 0));
+    formPanel.add(usernameField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 20, 20, 0), 0, 0));
+    formPanel.add(passwordLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+    formPanel.add(passwordField, new GridBagConstraints(1, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 20, 0, 0), 0, 0));
+    formPanel.add(errorLabel, new GridBagConstraints(0, 3, 2, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+    formPanel.add(rememberCheckbox, new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
   }
 
   /**

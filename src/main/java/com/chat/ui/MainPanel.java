@@ -151,7 +151,7 @@ public class MainPanel extends Panel implements ResultCallback, ItemListener, Ac
             Contact contact = (Contact) datum;
 
             if (!contact.getStatus().equalsIgnoreCase("unavailable"))
-                client.openChatWindow((Contact) datum);
+                client.openChatWindow(contact);
         }
     }
 
@@ -174,7 +174,7 @@ public class MainPanel extends Panel implements ResultCallback, ItemListener, Ac
         else if (status.equals("xa"))
             extendedAwayItem.setState(true);
 
-        final String iconFile = new StringBuffer("icons/").append(status).append(".gif").toString();
+        final String iconFile = "icons/" + status + ".gif";
 
         // An icon load failure is only printed, and the button keeps its previous image.
         try {
@@ -221,7 +221,7 @@ public class MainPanel extends Panel implements ResultCallback, ItemListener, Ac
             client.showOptions();
         else if (cmd.equals(DETACH_COMMAND))
             ClientApp.getApplet().toggleWindow();
-        else if (cmd.equals("help"))
+        else if (cmd.equals(HELP_COMMAND))
             client.showHelp();
     }
 
@@ -249,7 +249,7 @@ public class MainPanel extends Panel implements ResultCallback, ItemListener, Ac
                     if (!showOffline && contact.getStatus().equals("unavailable"))
                         continue;
 
-                    buddyList.addContact(parent, (Contact) item);
+                    buddyList.addContact(parent, contact);
                 }
             }
         }
@@ -276,9 +276,7 @@ public class MainPanel extends Panel implements ResultCallback, ItemListener, Ac
         contacts = model;
         setLayout(new BorderLayout());
 
-        new ImageLoader();
-
-        BorderPanel topPanel = new BorderPanel(3);
+        BorderPanel topPanel = new BorderPanel(BorderPanel.STYLE_ETCHED_IN);
         topPanel.setLayout(new BorderLayout());
 
         Panel buttonPanel = new Panel();
@@ -300,9 +298,7 @@ public class MainPanel extends Panel implements ResultCallback, ItemListener, Ac
         optionsButton.addActionListener(this);
         buttonPanel.add(optionsButton);
 
-        ClientApp.getApplet();
-
-        if (MessengerApplet.displayMode == 2) {
+        if (MessengerApplet.displayMode == MessengerApplet.DISPLAY_ROSTER) {
             detachButton = new ImageLabelButton(loadIcon("icons/detach.gif"), DETACH_COMMAND, "Float window", statusUpdater);
             detachButton.addActionListener(this);
             buttonPanel.add(detachButton);
@@ -324,7 +320,7 @@ public class MainPanel extends Panel implements ResultCallback, ItemListener, Ac
         }
 
         topPanel.add(eastPanel, BorderLayout.EAST);
-        BorderPanel eastSouthPanel = new BorderPanel(2, 1);
+        BorderPanel eastSouthPanel = new BorderPanel(BorderPanel.STYLE_LOWERED, 1);
         eastSouthPanel.setLayout(new BorderLayout());
         statusLabel = new Label(" ");
         eastSouthPanel.add(statusLabel, BorderLayout.CENTER);

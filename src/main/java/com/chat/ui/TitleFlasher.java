@@ -10,7 +10,7 @@ class TitleFlasher implements Runnable {
     public void run() {
         // The title is captured once, so any later title change is overwritten with this value.
         String basic = owner.getTitle();
-        String newTitle = "(!) ".concat(String.valueOf(String.valueOf(basic)));
+        String newTitle = "(!) " + basic;
 
         while (true) {
             owner.notifier.await();
