@@ -5,12 +5,12 @@ package xml;
  */
 public class XmlUtil {
     /**
-     * Bit values for the escape flags: STATE_SET and FLAG_1 are 1, each next flag doubles, and
+     * Bit values for the escape flags: ESCAPE_QUOTES and FLAG_1 are 1, each next flag doubles, and
      * FLAG_1024 shifts FLAG_256 by two, so 512 is skipped.
      */
-    public static final int STATE_CLEAR = 0;
-    public static final int STATE_SET = STATE_CLEAR + 1;
-    public static final int FLAG_1 = STATE_SET;
+    public static final int ESCAPE_NONE = 0;
+    public static final int ESCAPE_QUOTES = ESCAPE_NONE + 1;
+    public static final int FLAG_1 = ESCAPE_QUOTES;
     public static final int FLAG_2 = FLAG_1 << 1;
     public static final int FLAG_4 = FLAG_2 << 1;
     public static final int FLAG_8 = FLAG_4 << 1;
@@ -54,16 +54,16 @@ public class XmlUtil {
     }
     
     public static String quote(String text) {
-        // STATE_SET escapes embedded double quotes, so the result can sit inside the surrounding
-        // quotes.
-        return "\"" + escape(text, STATE_SET) + "\"";
+        // ESCAPE_QUOTES escapes embedded double quotes, so the result can sit inside the
+        // surrounding quotes.
+        return "\"" + escape(text, ESCAPE_QUOTES) + "\"";
     }
     
     /**
-     * The offset is a bit set: STATE_SET turns double quotes into &quot;, and ENCODE_NON_ASCII
+     * The flags are a bit set: ESCAPE_QUOTES turns double quotes into &quot;, and ENCODE_NON_ASCII
      * writes chars from 128 up as decimal references, e.g. 233 becomes "&#233;".
      */
-    public static String escape(String text, int offset) {
+    public static String escape(String text, int flags) {
         int size = text.length();
         StringBuffer buffer = new StringBuffer(text.length());
         
@@ -75,7 +75,7 @@ public class XmlUtil {
                 case '>':  buffer.append("&gt;"); break;
                 case '&':  buffer.append("&amp;"); break;
                 case '"':  { 
-                    if ((offset & STATE_SET) != 0) {
+                    if ((flags & ESCAPE_QUOTES) != 0) {
                         buffer.append("&quot;"); 
                         break;
                     } else {
@@ -84,7 +84,7 @@ public class XmlUtil {
                 } break;
                 
                 default:  {
-                    if (c >= 128 && (offset & ENCODE_NON_ASCII) != 0) {
+                    if (c >= 128 && (flags & ENCODE_NON_ASCII) != 0) {
                         buffer.append("&#" + (int) c + ";");  
                     } else {
                         buffer.append(c);
@@ -98,7 +98,7 @@ public class XmlUtil {
     
     public static String escapeText(String text) {
         // With no flags set, quotes and non-ASCII chars pass through unchanged.
-        return escape(text, STATE_CLEAR);
+        return escape(text, ESCAPE_NONE);
     }
     
   

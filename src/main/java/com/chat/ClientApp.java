@@ -56,7 +56,7 @@ public class ClientApp extends Panel implements RosterSink {
 		 * True while the connection runs over TLS.
 		 */
 		public static boolean isSecure() {
-			return instance.connection.isConnected();
+			return instance.connection.isSecure();
 		}
 	}
 

@@ -57,7 +57,7 @@ public abstract class ConnectionBase {
 	public abstract boolean send(String aMessage);
 	
 	
-	public abstract boolean isProxied();
+	public abstract boolean isSecure();
 	
 	
 	public void stopDispatch() {

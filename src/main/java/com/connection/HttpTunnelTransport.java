@@ -131,7 +131,7 @@ public class HttpTunnelTransport extends ConnectionBase implements Runnable {
 	/**
 	 * The tunnel counts as a secure connection when the gateway is reached over HTTPS.
 	 */
-	public boolean isProxied() {
+	public boolean isSecure() {
 		return gateway.getProtocol().equalsIgnoreCase("https");
 	}
 	

@@ -11,12 +11,12 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 
 /**
- * Connection over a TCP socket, which is either direct or goes through a proxy socket.
+ * Connection over a TCP socket, which is either plain or a TLS socket.
  */
 public class SocketConnection extends ConnectionBase implements Runnable {
 	
 	private Socket socket = null;
-	private boolean useProxy;
+	private boolean secure;
 	
 	private InputStream input = null;
 	private OutputStream output = null;
@@ -82,11 +82,11 @@ public class SocketConnection extends ConnectionBase implements Runnable {
 		try {
 			if (ClientApp.useSsl) {
 				socket = new ProxySocket(host,port);
-				useProxy = true;
+				secure = true;
 			}
 			else {
 				socket = new Socket(host, port);
-				useProxy = false;
+				secure = false;
 			}
 			
 			state.setCode(ConnectionState.CONNECTING);
@@ -199,12 +199,12 @@ public class SocketConnection extends ConnectionBase implements Runnable {
 	
 	
 	/**
-	 * Queries whether this connection is using a proxy or not.
-	 * @return <code>true</code> if using a proxy server, <code>false</code> 
-	 * if the connection is direct.
+	 * Queries whether this connection runs over TLS.
+	 * @return <code>true</code> if the socket is a TLS socket, <code>false</code> 
+	 * if the connection is plain.
 	 */
-	public boolean isProxied() {
-		return useProxy;
+	public boolean isSecure() {
+		return secure;
 	}
 	
 	

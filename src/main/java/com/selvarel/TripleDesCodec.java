@@ -34,7 +34,7 @@ public class TripleDesCodec {
 	 * @param aEncrypt when set to <b>true</b> Encrypt mode is used, otherwise Decrypt mode.
 	 */
 	public static byte[] process(byte[] aInput,byte[] aKey,boolean aEncrypt) throws Exception {
-		DESedeEngine blockBuffer = new DESedeEngine();
+		DESedeEngine engine = new DESedeEngine();
 		
 		
 		byte[] keyBytes;
@@ -58,7 +58,7 @@ public class TripleDesCodec {
 		
 		
 		DESedeParameters tdesKey = new DESedeParameters(keyBytes);
-		PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(blockBuffer));
+		PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(engine));
 		cipher.init(aEncrypt,tdesKey);
 		byte[] outbuf = new byte[cipher.getOutputSize(aInput.length)];
 		int copyLen = cipher.processBytes(aInput,0,aInput.length,outbuf,0);

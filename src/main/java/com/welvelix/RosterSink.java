@@ -1,23 +1,23 @@
 package com.welvelix;
 
 /**
- * Receiver of roster changes. The arguments are positional strings whose meaning is fixed by the
- * implementing class.
+ * Receiver of what arrives on the XMPP stream: the stream's start, its stanzas, errors and the
+ * closing, each as the strings that XmppStreamParser reads out of it.
  */
 public interface RosterSink {
-    void onComposing(String first, String second);
+    void onComposing(String sender, String reply);
 
-    void log(String first);
+    void log(String text);
 
     void onDisconnected();
 
-    void onError(String first);
+    void onError(String text);
 
-    void onStreamStart(String first);
+    void onStreamStart(String id);
 
-    void onIq(String first, String second, String third, String fourth, String fifth, String sixth, String seventh);
+    void onIq(String to, String from, String id, String type, String query, String errMsg, String errCode);
 
-    void onPresence(String first, String second, String third, String fourth, String fifth, String sixth, String seventh, String eighth);
+    void onPresence(String to, String from, String type, String status, String priority, String show, String error, String code);
 
-    void onMessage(String first, String second, String third, String fourth, String fifth, XmlElement element);
+    void onMessage(String sender, String mtype, String subject, String message, String thread, XmlElement element);
 }

@@ -3,6 +3,7 @@ package com.welvelix;
 import com.selvarel.Codec;
 import com.connection.ConnectionBase;
 import com.connection.ConnectionListener;
+import com.connection.ConnectionState;
 import com.connection.HttpTunnelTransport;
 import com.connection.SocketConnection;
 import com.xml.XmlEscape;
@@ -82,13 +83,13 @@ public class XmppConnection implements ConnectionListener {
 	}
 	
 	/**
-	 * Returns true if this connection is open and usable.
+	 * Returns true if this connection is open and runs over TLS or HTTPS.
 	 * 
-	 * @return true if the tunnel is open
+	 * @return true if the transport is secure
 	 */
-	public boolean isConnected() {
-		// Stricter than isOpen: the transport must also report isProxied().
-		return transport != null && transport.isProxied();
+	public boolean isSecure() {
+		// Stricter than isOpen: the transport must also report isSecure().
+		return transport != null && transport.isSecure();
 	}
 	
 	/**
@@ -171,18 +172,18 @@ public class XmppConnection implements ConnectionListener {
 	}
 	
 	/**
-	 * Sends an available presence to fromid@conference/server.
+	 * Sends an available presence to room@domain/nick.
 	 * 
 	 * @param destination not used
-	 * @param fromid the node part of the address
-	 * @param conference the domain part of the address
-	 * @param server the resource part of the address
+	 * @param room the node part of the address
+	 * @param domain the domain part of the address
+	 * @param nick the resource part of the address
 	 * @return status code from send
 	 */
-	public int sendAvailableFrom(String destination, String fromid, String conference, String server) {
-		// Address order is fromid@conference/server, and destination does not appear.
+	public int sendAvailableFrom(String destination, String room, String domain, String nick) {
+		// Address order is room@domain/nick, and destination does not appear.
 		return sendPresence(
-			fromid + "@" + conference + "/" + server,
+			room + "@" + domain + "/" + nick,
 			"", "", "", "", "");
 	}
 	
@@ -194,15 +195,15 @@ public class XmppConnection implements ConnectionListener {
 	}
 	
 	/**
-	 * Sends a direct presence to the address to@buddy/any.
+	 * Sends a direct presence to the address node@domain/any.
 	 * 
-	 * @param to the node part of the address
-	 * @param buddy the domain part of the address
+	 * @param node the node part of the address
+	 * @param domain the domain part of the address
 	 * @return status code from send
 	 */
-	public int sendDirectPresence(String to, String buddy) {
+	public int sendDirectPresence(String node, String domain) {
 		// Node and domain are escaped separately. The resource is always "any".
-		return send("<presence to='"+ escape(to) +"@"+ escape(buddy) + "/any'><x/></presence>");
+		return send("<presence to='"+ escape(node) +"@"+ escape(domain) + "/any'><x/></presence>");
 	}
 	
 	/**
@@ -280,24 +281,20 @@ public class XmppConnection implements ConnectionListener {
 	 * @return status code from send
 	 */
 	public int requestAuth(String id, String body) {
-		String to = "";
-		// body is inserted without escaping and must already be well-formed XML. "to" is empty, so
-		// the id attribute holds only the escaped id.
-		return send("<iq type=\"get\" id=\"" + escape(id) +  to + "\">" +
+		// body is inserted without escaping and must already be well-formed XML.
+		return send("<iq type=\"get\" id=\"" + escape(id) + "\">" +
 			"<query xmlns=\"jabber:iq:auth\">" + body +
 			"</query></iq>");
 	}
 	
 	public int requestPrivateData(String id, String body) {
-		String to = "";
-		return send("<iq type=\"get\" id=\""+escape(id)+to+"\">" +
+		return send("<iq type=\"get\" id=\""+escape(id)+"\">" +
 			"<query xmlns=\"jabber:iq:private\">"+body+"</query>"+
 			"</iq>");
 	}
 	
 	public int setPrivateData(String id, String body) {
-		String to = "";
-		return send("<iq type=\"set\" id=\""+escape(id)+to+"\">"+
+		return send("<iq type=\"set\" id=\""+escape(id)+"\">"+
 			"<query xmlns=\"jabber:iq:private\">"+body+"</query>"+
 			"</iq>");
 	}
@@ -309,8 +306,7 @@ public class XmppConnection implements ConnectionListener {
 	 * @return status code from send
 	 */
 	public int requestRoster(String id) {
-		String to = "";
-		return send("<iq type=\"get\" id=\""+escape(id)+to+"\">"+
+		return send("<iq type=\"get\" id=\""+escape(id)+"\">"+
 			"<query xmlns=\"jabber:iq:roster\"/>"+
 			"</iq>");
 	}
@@ -350,8 +346,7 @@ public class XmppConnection implements ConnectionListener {
 	 * @return status code from send
 	 */
 	public int sendPresenceType(boolean isAvailable) {
-		String mtype = "";
-		mtype = isAvailable ? "available" : "unavailable";
+		String mtype = isAvailable ? "available" : "unavailable";
 		// The type goes into the element text, not an attribute, giving
 		// "<presence>type='available'</presence>".
 		return send("<presence>type='"+mtype+"'</presence>");
@@ -404,7 +399,6 @@ public class XmppConnection implements ConnectionListener {
 				"<digest>" + toHex(digest) + "</digest>"+
 				"<resource>" + escape(resource) + "</resource></query></iq>";
 			}
-			String loginKey = resource+"_"+Long.toHexString(System.currentTimeMillis());
 			return send(msg);
 		}
 		catch (Exception e) {
@@ -460,11 +454,10 @@ public class XmppConnection implements ConnectionListener {
 	 */
 	public int connect(String hostName, String domain, int port, URL gateway, String key) {
 		// get ready to send the login
-		String msg = "";
 		System.out.println("Connecting to "+hostName+":"+port+" for domain "+domain);
 		// One stream header is built up front and reused for both the direct and the tunnelled
 		// attempt.
-		msg = "<?xml version=\"1.0\" ?><stream:stream to=\""+escape(domain)+"\" ";
+		String msg = "<?xml version=\"1.0\" ?><stream:stream to=\""+escape(domain)+"\" ";
 		if (key != null) msg+="key=\""+escape(key)+"\" ";
 		msg += ("xmlns=\"jabber:client\" xmlns:stream=\"" +
 			"http://etherx.jabber.org/streams\">");
@@ -477,7 +470,7 @@ public class XmppConnection implements ConnectionListener {
 		int status;
 		this.transport = new SocketConnection(this);
 		status = transport.connect(hostName, port).getCode();
-		if (status == 1) {
+		if (status == ConnectionState.OPEN) {
 			try {
 				// The previous parser is closed and a fresh one is made only after a successful
 				// connect. That way onData has a parser to write into once the transport is
@@ -500,7 +493,7 @@ public class XmppConnection implements ConnectionListener {
 				System.out.println("Attempting to connect via HTTP/HTTPS tunnel...");
 				this.transport = new HttpTunnelTransport(this, gateway);
 				status = transport.connect(hostName, port).getCode();
-				if (status == 1) {
+				if (status == ConnectionState.OPEN) {
 					try {
 						if (streamParser != null) streamParser.close();
 						streamParser = new XmppStreamParser(listener);

@@ -45,12 +45,12 @@ public class XmppStreamParser {
 			String sender = getAttributeValue(element, "from");
 			String mtype = getAttributeValue(element, "type");
 			String subject = getChildValue(element, "subject");
-			XmlElement body = (XmlElement)element.getChild("body");
+			XmlElement body = element.getChild("body");
 			String message = (body == null) ? "" : body.getText();
 			String thread = getChildValue(element, "thread");
-			XmlElement e = (XmlElement)element.getChild("x");
+			XmlElement e = element.getChild("x");
 			if (e != null) {
-				e = (XmlElement)e.getChild("composing");
+				e = e.getChild("composing");
 				if (e != null) {
 					String reply = getAttributeValue(e, "reply");
 					listener.onComposing(sender, reply);
@@ -69,7 +69,7 @@ public class XmppStreamParser {
 			// absent.
 			String status = getChildValue(element, "status");
 			String priority = getChildValue(element, "priority");
-			XmlElement show = (XmlElement)element.getChild("show");
+			XmlElement show = element.getChild("show");
 			String mode = (show == null)?"": show.getText();
 			XmlElement errorElement = element.getChild("error");
 			String error = (errorElement == null) ? "" : errorElement.getText();
@@ -109,7 +109,7 @@ public class XmppStreamParser {
 		// the parent element.
 		depth--;
         switch(depth) {
-        case 0: XmlElement el = new XmlElement("/stream:stream"); break;
+        case 0: break;
         case 1: dispatchElement(currentElement);break;
         default: currentElement = currentElement.getParent();
         }
@@ -131,8 +131,8 @@ public class XmppStreamParser {
 		switch (depth++) {
 		case 0: 
 			if (name.equals("stream")) { 
-				String xmlnsAttr = e.getAttribute("id").getValue();
-				listener.onStreamStart(xmlnsAttr);
+				String streamId = e.getAttribute("id").getValue();
+				listener.onStreamStart(streamId);
 			} else throw new Exception("Root element must be <stream:stream>");
 			break;
 		// Each top-level stanza starts a new tree with no parent. Deeper tags attach themselves to
@@ -177,19 +177,19 @@ public class XmppStreamParser {
 		// Event types other than the four handled here are ignored, and parsing continues. Only
 		// end of document returns false.
 		switch (e.getType()) {
-		case 64: { // start tag
+		case XmlEvent.START_TAG: {
 			startElement(e.getName(), e);
 			break;
 		}
-		case 16: { // end tag
+		case XmlEvent.END_TAG: {
 			endElement(e.getName());
 			break;
 		}
-		case 128: { // text
+		case XmlEvent.TEXT: {
 			characters(e.getText());
 			break;
 		}
-		case 8: { // end of document
+		case XmlEvent.END_DOCUMENT: {
 			return false;
 		}
 		}
