@@ -83,7 +83,7 @@ public class MenuContainer extends Container
 	/**
 	 * MenuItem2 uses this as the left x offset of every row.
 	 */
-	public static int nextId = 0;
+	public static int leftMargin = 0;
 
 	private void resizeBuffers()
 	{
@@ -196,7 +196,7 @@ public class MenuContainer extends Container
 		
 		// With a height of 100, 5 rows fit.
 		int numberOfItems = canvasHeight/ROW_HEIGHT;
-		int totalItems = rootItem.getDepth();
+		int totalItems = rootItem.countVisible();
 		
 		visibleItems.removeAllElements();
 		
@@ -352,14 +352,14 @@ public class MenuContainer extends Container
 				MenuItem2 newRoot = w;
 				MenuItem2 oldRoot = rootItem;
 				rootItem = newRoot;
-				newRoot.setParent(oldRoot);
+				newRoot.setNext(oldRoot);
 			}
 			else
 			{
 				MenuItem2 w1 = getItemAt(index-1);
-				MenuItem2 parentW = w1.getParent();
-				w1.setParent(w);
-				w.setParent(parentW);
+				MenuItem2 after = w1.getNext();
+				w1.setNext(w);
+				w.setNext(after);
 			}
 			invalidate();
 		}
@@ -384,7 +384,7 @@ public class MenuContainer extends Container
 			if (item==null)
 				return null;
 				
-			item=item.getParent();
+			item=item.getNext();
 		}
 		return item;
 	}

@@ -6,7 +6,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 
 /**
- * A node in the list that MenuContainer builds from rootItem. parent is the next item in display
+ * A node in the list that MenuContainer builds from rootItem. next is the next item in display
  * order, so getItemAt follows it index times.
  */
 public class MenuItem2
@@ -15,7 +15,7 @@ public class MenuItem2
 	private MenuContainer owner = null;
 
 	private boolean folder = false;
-	private MenuItem2 parent = null;
+	private MenuItem2 next = null;
 	private int depth = 0;
 	private int state = 0;
 	private String text = null;
@@ -40,14 +40,14 @@ public class MenuItem2
 			// state indexes images, so it must be 0 or 1. The text starts 3 pixels after the
 			// image, with its baseline 3 pixels above the image's bottom.
 			graphics.drawImage(images[state], 
-				MenuContainer.nextId + MenuContainer.INDENT_WIDTH * depth,
+				MenuContainer.leftMargin + MenuContainer.INDENT_WIDTH * depth,
 				MenuContainer.ROW_HEIGHT*row, owner);
 	
 			int width=3+images[state].getWidth(owner);
 			int height = images[state].getHeight(owner);
 
 			graphics.setFont(font);
-			graphics.drawString(text,MenuContainer.nextId+MenuContainer.INDENT_WIDTH*depth + width,MenuContainer.ROW_HEIGHT*(row)+height-3);
+			graphics.drawString(text,MenuContainer.leftMargin+MenuContainer.INDENT_WIDTH*depth + width,MenuContainer.ROW_HEIGHT*(row)+height-3);
 		}
 		catch(Throwable t)
 		{
@@ -67,7 +67,7 @@ public class MenuItem2
 	 * Counts this item plus every item reachable through getNextVisible. MenuContainer uses the
 	 * count as the number of visible rows. Throws for items that are not folders.
 	 */
-	public int getDepth()
+	public int countVisible()
 	{
 		int count = 0;
 
@@ -88,37 +88,37 @@ public class MenuItem2
 		// For a folder in state 1, the following items deeper than this one are skipped.
 		if (state == 1 && folder)
 		{
-			MenuItem2 p = parent;
+			MenuItem2 p = next;
 			while(p != null && p.getLevel() > depth)
-				p = p.getParent();
+				p = p.getNext();
 				
 			return p;
 		}
-		else return getParent();
+		else return getNext();
 	}
 
 	/**
 	 * Walks the chain from the next item onward to the first one at level i, or returns null if
 	 * none exists.
 	 */
-	public MenuItem2 getAncestorAt(int i)
+	public MenuItem2 getNextAtLevel(int i)
 	{
-		if( parent == null)
+		if( next == null)
 			return null;
 			
-		if(parent.getLevel()==i)
-			return parent;
-		else return parent.getAncestorAt(i);
+		if(next.getLevel()==i)
+			return next;
+		else return next.getNextAtLevel(i);
 	}
 	
-	public MenuItem2 getParent()
+	public MenuItem2 getNext()
 	{	
-		return parent;
+		return next;
 	}
 	
-	public void setParent(MenuItem2 parent)
+	public void setNext(MenuItem2 next)
 	{
-		this.parent = parent;
+		this.next = next;
 	}
 
 	public int getLevel()

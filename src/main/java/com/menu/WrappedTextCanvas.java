@@ -63,13 +63,13 @@ public class WrappedTextCanvas extends Canvas
 			// 5.
 			for (int i=pos;i>=pos;i++)
 			{
-				int dot = this.text.indexOf('\n',i);
+				int lineEnd = this.text.indexOf('\n',i);
 				int space = this.text.indexOf(' ',i);
 				boolean newline;
 				// A newline breaks the line when it comes before the next space.
-				if ( (dot!=-1) && ((space==-1)||((space!=-1) && (dot<space))))
+				if ( (lineEnd!=-1) && ((space==-1)||((space!=-1) && (lineEnd<space))))
 				{
-					i = dot;
+					i = lineEnd;
 					newline = true;
 				}
 				else

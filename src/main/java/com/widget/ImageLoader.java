@@ -15,7 +15,6 @@ public class ImageLoader
 		// path is resolved relative to the applet's document base.
 		URL url = new URL(applet.getDocumentBase(),path);
         String host = url.getHost();
-        url.getFile();
         // The connect check runs only when the URL names a host (file URLs have an empty host) and
         // a security manager is installed.
         if (host.length() != 0 && System.getSecurityManager() != null)

@@ -36,10 +36,6 @@ import java.util.Vector;
  * registered for that button is called by reflection with the answer XML.
  */
 public class FormDialog implements FocusListener, KeyListener, WindowListener, ActionListener, Runnable {
-    /**
-     * Filled on first use in invokeCallback.
-     */
-    static Class stringClass;
     private int fieldCount = 0;
     private int locationX = -1;
     private int locationY = -1;
@@ -67,17 +63,6 @@ public class FormDialog implements FocusListener, KeyListener, WindowListener, A
      */
     static Vector getValues(FormDialog form) {
         return form.values;
-    }
-
-    /**
-     * Turns the checked lookup failure into an error, so callers need no catch clause.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     /**
@@ -123,30 +108,29 @@ public class FormDialog implements FocusListener, KeyListener, WindowListener, A
         constraints.weighty = 1.0D;
         constraints.gridheight = 1;
         constraints.insets = new Insets(4, 4, 4, 4);
-        // 0 is GridBagConstraints.NONE and 17 is WEST, so controls keep their size and sit at the
-        // left.
-        constraints.fill = 0;
-        constraints.anchor = 17;
+        // Controls keep their size and sit at the left.
+        constraints.fill = GridBagConstraints.NONE;
+        constraints.anchor = GridBagConstraints.WEST;
         return constraints;
     }
 
     private void addLabels(String text, Container container) {
         GridBagConstraints constraints = this.createConstraints();
-        // 0 is REMAINDER, so each label takes a row of its own.
-        constraints.gridwidth = 0;
+        // Each label takes a row of its own.
+        constraints.gridwidth = GridBagConstraints.REMAINDER;
         constraints.insets = new Insets(0, 0, 0, 0);
         GridBagLayout layout = (GridBagLayout)container.getLayout();
         Label label = new Label();
         label.setBackground(this.background);
         layout.setConstraints(label, constraints);
         container.add(label);
-        // 10 is CENTER; it applies to the message lines added after the first blank label.
-        constraints.anchor = 10;
+        // Centred applies to the message lines added after the first blank label.
+        constraints.anchor = GridBagConstraints.CENTER;
 
         // One label per line, split at '\n', with a blank label above and below. Empty text gives
         // only the two blanks.
         while(text.length() > 0) {
-            int newline = text.indexOf(10);
+            int newline = text.indexOf('\n');
             String line;
             if (newline >= 0) {
                 line = text.substring(0, newline);
@@ -205,7 +189,7 @@ public class FormDialog implements FocusListener, KeyListener, WindowListener, A
             // be public and take one String; any failure in lookup or call is printed and dropped.
             if (button.getCommand().equals(command) && button.getMethodName().length() > 0) {
                 try {
-                    Class[] parameterTypes = new Class[]{stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass};
+                    Class[] parameterTypes = new Class[]{String.class};
                     Object[] arguments = new Object[]{this.buildAnswerXml(command)};
                     Method method = this.owner.getClass().getMethod(button.getMethodName(), parameterTypes);
                     method.invoke(this.owner, arguments);
@@ -450,19 +434,19 @@ public class FormDialog implements FocusListener, KeyListener, WindowListener, A
     }
 
     public void addTextField(String label, String name, String value, boolean editable, boolean password) {
-        this.addTextField(label, name, value, editable, password, (String)null);
+        this.addTextField(label, name, value, editable, password, null);
     }
 
     public void addTextField(String label, String name, String value) {
-        this.addTextField(label, name, value, true, false, (String)null);
+        this.addTextField(label, name, value, true, false, null);
     }
 
     public void addBlankField(String label, String name) {
-        this.addTextField(label, name, "", true, false, (String)null);
+        this.addTextField(label, name, "", true, false, null);
     }
 
     public void addNamedField(String name) {
-        this.addTextField(name, name, "", true, false, (String)null);
+        this.addTextField(name, name, "", true, false, null);
     }
 
     public void setDefaultButton(String defaultButton) {
@@ -545,17 +529,16 @@ public class FormDialog implements FocusListener, KeyListener, WindowListener, A
      * click.
      */
     private void cancel() {
-        this.actionPerformed(new ActionEvent(this, 1001, this.closeCommand));
+        this.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, this.closeCommand));
     }
 
     public void keyReleased(KeyEvent event) {
     }
 
     public void keyPressed(KeyEvent event) {
-        // 27 is Escape and 10 is Enter.
-        if (event.getKeyCode() == 27) {
+        if (event.getKeyCode() == KeyEvent.VK_ESCAPE) {
             this.cancel();
-        } else if (event.getKeyCode() == 10) {
+        } else if (event.getKeyCode() == KeyEvent.VK_ENTER) {
             // A focused button wins over the default; with neither, Enter does nothing. This path
             // closes without notifying the action listener.
             if (this.focusedButton.length() > 0) {
@@ -585,7 +568,7 @@ public class FormDialog implements FocusListener, KeyListener, WindowListener, A
                     }
 
                     event.consume();
-                    FormDialog errorDialog = new FormDialog((Object)null, this.background, this.font, "ERROR");
+                    FormDialog errorDialog = new FormDialog(null, this.background, this.font, "ERROR");
                     errorDialog.setLocation(this.locationX, this.locationY);
                     errorDialog.showOk("Invalid character");
                 }
@@ -629,8 +612,8 @@ public class FormDialog implements FocusListener, KeyListener, WindowListener, A
         }
 
         this.font = font;
-        // Style 1 is Font.BOLD; font must not be null.
-        this.boldFont = new Font(this.font.getName(), 1, this.font.getSize());
+        // font must not be null.
+        this.boldFont = new Font(this.font.getName(), Font.BOLD, this.font.getSize());
         this.background = background;
         this.title = title;
         GridLayout layout = new GridLayout(1, 0);

@@ -6,7 +6,6 @@ public class XmlEntityCodec {
         String[] entities = new String[]{"&amp;", "&apos;", "&quot;", "&lt;", "&gt;"};
         String[] characters = new String[]{"&", "'", "\"", "<", ">"};
         int index = -1;
-        String prefix = "";
 
         // "&" is first in both lists, so when encoding, the ampersands inserted by later entries
         // are not encoded again. Decoding runs the lists backwards, so "&amp;" goes last and the
@@ -33,7 +32,7 @@ public class XmlEntityCodec {
                     break;
                 }
 
-                text = "" + prefix + text.substring(0, index) + replacement + text.substring(index + search.length(), text.length());
+                text = text.substring(0, index) + replacement + text.substring(index + search.length(), text.length());
             } while(true);
         }
 

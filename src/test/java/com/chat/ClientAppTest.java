@@ -190,9 +190,9 @@ public class ClientAppTest {
         Thread.sleep(500);
         assertEquals("Friends bob:chat", roster());
         MenuItem2 group = client().rosterPanel.buddyList.getItemAt(0);
-        assertEquals(2, group.getDepth());
+        assertEquals(2, group.countVisible());
         client().rosterPanel.buddyList.dispatchEvent(new MouseEvent(client().rosterPanel.buddyList, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
-        assertEquals(1, group.getDepth());
+        assertEquals(1, group.countVisible());
     }
 
     @Test

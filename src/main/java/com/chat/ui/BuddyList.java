@@ -13,7 +13,7 @@ import java.awt.Image;
 import java.util.Hashtable;
 
 /**
- * Rows form one chain walked from rootItem through getParent(), each carrying a RosterGroup or a
+ * Rows form one chain walked from rootItem through getNext(), each carrying a RosterGroup or a
  * Contact as data. A group row is followed by its contacts, and groups are kept in name order.
  */
 public class BuddyList extends MenuContainer {
@@ -35,7 +35,7 @@ public class BuddyList extends MenuContainer {
     boolean found = false;
 
     // beforeIdx counts rows up to the matching group, so it ends up as that group's index.
-    for (MenuItem2 item = parentItem; item != null; item = item.getParent()) {
+    for (MenuItem2 item = parentItem; item != null; item = item.getNext()) {
       Object datum = item.getData();
 
       if (datum instanceof RosterGroup) {
@@ -60,13 +60,13 @@ public class BuddyList extends MenuContainer {
       addContact(group, contact);
     } else {
       // Find the sort position among the group's contacts, after the group item.
-      MenuItem2 beforeItem = parentItem.getParent();
+      MenuItem2 beforeItem = parentItem.getNext();
       // Step past the group row. Then advance until the next group or the first contact that sorts
       // after the new one. Example: group at 2, "amy" at 3, "zed" at 4; adding "bob" gives 3, then
       // 4, and stops at "zed", so it is inserted at 4.
       beforeIdx++;
 
-      for (; beforeItem != null; beforeItem = beforeItem.getParent()) {
+      for (; beforeItem != null; beforeItem = beforeItem.getNext()) {
         Object datum = beforeItem.getData();
 
         if (datum instanceof RosterGroup)
@@ -117,7 +117,7 @@ public class BuddyList extends MenuContainer {
           break;
       }
 
-      item = item.getParent();
+      item = item.getNext();
       beforeIdx++;
     }
 
