@@ -118,7 +118,7 @@ public class CaretController implements MouseMotionListener, MouseListener,
    // Erase the caret by drawing it again in XOR mode
    public void eraseCaret(Graphics g) {
       // Only a point caret line is erased here; range highlights are cleared in paintCaret through
-      // the hasBreak flags.
+      // the highlighted flags.
       if ((panel.document == null)
             || (panel.document.items == null)
             || (panel.document.items.length <= 0)
@@ -170,17 +170,17 @@ public class CaretController implements MouseMotionListener, MouseListener,
 
       // simple caret at caret if range is zero
       if (caret == anchor) {
-         // A point caret follows a range selection here. Every item still flagged by hasBreak is
+         // A point caret follows a range selection here. Every item still flagged by highlighted is
          // filled once more in XOR mode to erase its highlight, then unflagged, so no stale
          // highlight stays on screen.
          for (int i = 0; i
                < panel.document.items.length; i++) {
-            if (panel.document.items[i].hasBreak) {
+            if (panel.document.items[i].highlighted) {
 
                g.fillRect(panel.document.items[i].baseline,
                      panel.document.items[i].leading, panel.document.items[i].descent,
                      panel.document.items[i].ascent + panel.document.items[i].height + panel.document.items[i].width);
-               panel.document.items[i].hasBreak = false;
+               panel.document.items[i].highlighted = false;
             }
          }
          // draw caret at current position
@@ -198,7 +198,7 @@ public class CaretController implements MouseMotionListener, MouseListener,
          boolean select;
          // Repaints only what changed: in XOR mode a second fill erases the first, so an item is
          // filled when it enters the range [min(caret, anchor), max(caret, anchor)) without a
-         // highlight, or leaves it while still highlighted. After the loop, hasBreak is true
+         // highlight, or leaves it while still highlighted. After the loop, highlighted is true
          // exactly for the items inside the range. For example, with anchor 2 moving from caret 4
          // to caret 5, only item 4 is filled again.
          for (int i = 0; i
@@ -207,19 +207,19 @@ public class CaretController implements MouseMotionListener, MouseListener,
             int selectedCnt = 0;
             if (caret > anchor) {
                if ((i >= anchor) && (i < caret)) {
-                  select = !item.hasBreak;
-                  item.hasBreak = true;
+                  select = !item.highlighted;
+                  item.highlighted = true;
                } else {
-                  select = item.hasBreak;
-                  item.hasBreak = false;
+                  select = item.highlighted;
+                  item.highlighted = false;
                }
             } else {
                if ((i < anchor) && (i >= caret)) {
-                  select = !item.hasBreak;
-                  item.hasBreak = true;
+                  select = !item.highlighted;
+                  item.highlighted = true;
                } else {
-                  select = item.hasBreak;
-                  item.hasBreak = false;
+                  select = item.highlighted;
+                  item.highlighted = false;
                }
             }
             if (select) {
@@ -230,7 +230,7 @@ public class CaretController implements MouseMotionListener, MouseListener,
 
             // Selected text is built from the flagged items. A link item adds its href in place of
             // its character.
-            if (item.hasBreak) {
+            if (item.highlighted) {
                if (item.href != null) {
                   textBuffer.append(item.href);
                } else {
@@ -299,7 +299,7 @@ public class CaretController implements MouseMotionListener, MouseListener,
    private void dumpElements() {
       for (int i = 0; i < panel.document.items.length; i++) {
          System.out.println("[" + i + "] " + panel.document.items[i].character + " "
-               + panel.document.items[i].hasBreak);
+               + panel.document.items[i].highlighted);
       }
 
    }

@@ -12,7 +12,7 @@ import java.util.Hashtable;
  * table under their alias.
  */
 class FontStyle implements Cloneable {
-	int bold = -1; // -1 = not set, 1 = on, 2 = bolder
+	int italic = -1; // -1 = not set, 1 = on, 2 = oblique
 	int wordSpacing = -1;
 	int indentWidth = -1;
 	int minWidth = -1;
@@ -31,7 +31,7 @@ class FontStyle implements Cloneable {
 	int whiteSpace = -1;
 	int floatSide = -1;
 	int clearSide = -1;
-	int italic = -1;
+	int bold = -1;
 	int strike = -1;
 
 	Color borderColor;
@@ -73,7 +73,7 @@ class FontStyle implements Cloneable {
 	 */
 	public Font getFont() {
 
-		return new Font(faceName, (italic == (ITALIC_ON) ? Font.BOLD : 0) | (bold == (BOLD_ON) ? Font.ITALIC : 0), HtmlView.indexToSize(fontSize));
+		return new Font(faceName, (bold == (BOLD_ON) ? Font.BOLD : 0) | (italic == (ITALIC_ON) ? Font.ITALIC : 0), HtmlView.indexToSize(fontSize));
 
 	}
 
@@ -85,9 +85,9 @@ class FontStyle implements Cloneable {
 	public void mergeFrom(FontStyle input) {
 
 		if (input.faceName != null) faceName = input.faceName;
-		if (input.bold != -1) bold = input.bold;
-		if (input.strike != -1) strike = input.strike;
 		if (input.italic != -1) italic = input.italic;
+		if (input.strike != -1) strike = input.strike;
+		if (input.bold != -1) bold = input.bold;
 		if (input.fontSize != -1) { if (input.fontSize == SIZE_LARGER) { if (fontSize < 7) fontSize++; } else if (input.fontSize == SIZE_SMALLER) { if (fontSize > 1) fontSize--; } else fontSize = input.fontSize; }
 		if (input.color != null) color = input.color;
 		if (input.backgroundColor != null) backgroundColor = input.backgroundColor;
@@ -130,9 +130,9 @@ class FontStyle implements Cloneable {
 	 */
 	public void reset() {
 		faceName = null;
-		bold = -1;
-		strike = -1;
 		italic = -1;
+		strike = -1;
+		bold = -1;
 		fontSize = -1;
 		color = null;
 		backgroundColor = null;
@@ -168,12 +168,12 @@ class FontStyle implements Cloneable {
 	 * null. It then registers the style under alias, replacing any earlier entry with that key.
 	 * Hashtable throws NullPointerException for a null alias.
 	 */
-	public FontStyle(String faceName, int bold, int strike, int italic, int fontSize, Color color, Color backgroundColor, Image backgroundImage, int width, int height, int descent, int verticalAlign, int borderWidth, int cellSpacing, int listStyle, int listType, int whiteSpace, int floatSide, int clearSide, Insets margin, Insets padding, Insets borderInsets, Color borderColor, int display, int textAlign, int lineHeight, int indentWidth, int maxWidth, int minWidth, int wordSpacing, Image listImage, int zIndex, String alias) {
+	public FontStyle(String faceName, int italic, int strike, int bold, int fontSize, Color color, Color backgroundColor, Image backgroundImage, int width, int height, int descent, int verticalAlign, int borderWidth, int cellSpacing, int listStyle, int listType, int whiteSpace, int floatSide, int clearSide, Insets margin, Insets padding, Insets borderInsets, Color borderColor, int display, int textAlign, int lineHeight, int indentWidth, int maxWidth, int minWidth, int wordSpacing, Image listImage, int zIndex, String alias) {
 
 		this.faceName = faceName;
-		this.bold = bold;
-		this.strike = strike;
 		this.italic = italic;
+		this.strike = strike;
+		this.bold = bold;
 		this.fontSize = fontSize;
 		this.color = color;
 		this.backgroundColor = backgroundColor;
@@ -206,12 +206,12 @@ class FontStyle implements Cloneable {
 
 	}
 
-	public FontStyle(String faceName, int bold, int strike, int italic, int fontSize, Color color, Color backgroundColor, Image backgroundImage, int width, int height, int descent, int verticalAlign, int borderWidth, int cellSpacing, int listStyle, int listType, int whiteSpace, int floatSide, int clearSide, Insets margin, Insets padding, Insets borderInsets, Color borderColor, int display, int textAlign, int lineHeight, int indentWidth, String alias) {
+	public FontStyle(String faceName, int italic, int strike, int bold, int fontSize, Color color, Color backgroundColor, Image backgroundImage, int width, int height, int descent, int verticalAlign, int borderWidth, int cellSpacing, int listStyle, int listType, int whiteSpace, int floatSide, int clearSide, Insets margin, Insets padding, Insets borderInsets, Color borderColor, int display, int textAlign, int lineHeight, int indentWidth, String alias) {
 
 		this.faceName = faceName;
-		this.bold = bold;
-		this.strike = strike;
 		this.italic = italic;
+		this.strike = strike;
+		this.bold = bold;
 		this.fontSize = fontSize;
 		this.color = color;
 		this.backgroundColor = backgroundColor;
@@ -239,12 +239,12 @@ class FontStyle implements Cloneable {
 
 	}
 
-	public FontStyle(String faceName, int bold, int strike, int italic, int fontSize, Color color, Color backgroundColor, Image backgroundImage, int width, int height, int descent, int verticalAlign, int borderWidth, int cellSpacing, int listStyle, int listType, int whiteSpace, int floatSide, int clearSide, String alias) {
+	public FontStyle(String faceName, int italic, int strike, int bold, int fontSize, Color color, Color backgroundColor, Image backgroundImage, int width, int height, int descent, int verticalAlign, int borderWidth, int cellSpacing, int listStyle, int listType, int whiteSpace, int floatSide, int clearSide, String alias) {
 
 		this.faceName = faceName;
-		this.bold = bold;
-		this.strike = strike;
 		this.italic = italic;
+		this.strike = strike;
+		this.bold = bold;
 		this.fontSize = fontSize;
 		this.color = color;
 		this.backgroundColor = backgroundColor;
@@ -264,12 +264,12 @@ class FontStyle implements Cloneable {
 
 	}
 
-	public FontStyle(String faceName, int bold, int strike, int italic, int fontSize, Color color, Color backgroundColor, Image backgroundImage, int width, int height, int descent, String alias) {
+	public FontStyle(String faceName, int italic, int strike, int bold, int fontSize, Color color, Color backgroundColor, Image backgroundImage, int width, int height, int descent, String alias) {
 
 		this.faceName = faceName;
-		this.bold = bold;
-		this.strike = strike;
 		this.italic = italic;
+		this.strike = strike;
+		this.bold = bold;
 		this.fontSize = fontSize;
 		this.color = color;
 		this.backgroundColor = backgroundColor;
@@ -281,12 +281,12 @@ class FontStyle implements Cloneable {
 
 	}
 
-	public FontStyle(String faceName, int bold, int strike, int italic, int fontSize, String alias) {
+	public FontStyle(String faceName, int italic, int strike, int bold, int fontSize, String alias) {
 
 		this.faceName = faceName;
-		this.bold = bold;
-		this.strike = strike;
 		this.italic = italic;
+		this.strike = strike;
+		this.bold = bold;
 		this.fontSize = fontSize;
 		styles.put(alias, this);
 

@@ -56,8 +56,8 @@ public class HtmlPanel extends Panel implements ComponentListener {
   }
   
   void fireAppended(String appended) {
-    for (Enumeration enum2 = listeners.elements(); enum2.hasMoreElements();)
-      ((HtmlListener)enum2.nextElement()).onTextAppended(appended);
+    for (Enumeration e = listeners.elements(); e.hasMoreElements();)
+      ((HtmlListener)e.nextElement()).onTextAppended(appended);
   }
     
   /**
@@ -66,15 +66,15 @@ public class HtmlPanel extends Panel implements ComponentListener {
    */
   void setText(String text) {
     if (lastText == null || !lastText.equals(text)) {
-      for (Enumeration enum2 = listeners.elements(); enum2.hasMoreElements();)
-        ((HtmlListener)enum2.nextElement()).onTextSet(text);
+      for (Enumeration e = listeners.elements(); e.hasMoreElements();)
+        ((HtmlListener)e.nextElement()).onTextSet(text);
       lastText = text;
     }
   }
   
   void fireCleared() {
-    for (Enumeration enum2 = listeners.elements(); enum2.hasMoreElements();)
-      ((HtmlListener)enum2.nextElement()).onCleared();
+    for (Enumeration e = listeners.elements(); e.hasMoreElements();)
+      ((HtmlListener)e.nextElement()).onCleared();
   }
   
   public void requestFocus() {
@@ -86,7 +86,7 @@ public class HtmlPanel extends Panel implements ComponentListener {
    * @param link The link target
    * @param replacementText The replacement text
    */
-  public void addAttribute (String link, String replacementText) {
+  public void addLink (String link, String replacementText) {
     view.inputHandler.insertLink(link, replacementText);
   }
 
@@ -118,20 +118,20 @@ public class HtmlPanel extends Panel implements ComponentListener {
     listeners.addElement(listener);
   }
   
-  public boolean canGoBack() {
+  public boolean isUnderline() {
     return view.document.items[currentIndex()].isUnderline();
   }
   
-  public boolean canGoForward() {
+  public boolean isItalic() {
     return view.document.items[currentIndex()].isItalic();
   }
   
-  public boolean canReload() {
+  public boolean isBold() {
     return view.document.items[currentIndex()].isBold();
   }
   
   /**
-   * Picks the cell whose state answers canGoBack, canGoForward and canReload, and requires at
+   * Picks the cell whose state answers isUnderline, isItalic and isBold, and requires at
    * least one cell. With the caret past the last cell, a trailing cell whose character is 0 is skipped
    * unless it is the only one. Otherwise the caret's own cell is used only at column 0 at the
    * start of a line; else the cell before it.
@@ -151,20 +151,20 @@ public class HtmlPanel extends Panel implements ComponentListener {
           view.inputHandler.caret : view.inputHandler.caret - 1;
   }
   
-  public void addElement(String type, String name, String htmlText, String properties) {
-      view.inputHandler.applyFont(type, name, htmlText, properties);
+  public void applyFont(String fontName, String color, String highlight, String fontSize) {
+      view.inputHandler.applyFont(fontName, color, highlight, fontSize);
   }
   
-  public void setAutoScroll(boolean noAutoScroll) {
-    view.inputHandler.setUnderline(noAutoScroll);
+  public void setUnderline(boolean underline) {
+    view.inputHandler.setUnderline(underline);
   }
     
-  public void setWordWrap(boolean wordWrap) {
-    view.inputHandler.setItalic(wordWrap); 
+  public void setItalic(boolean italic) {
+    view.inputHandler.setItalic(italic); 
   }
   
-  public void setCentered(boolean centered) {
-    view.inputHandler.setBold(centered);
+  public void setBold(boolean bold) {
+    view.inputHandler.setBold(bold);
   }
   
   public void clear() {
@@ -332,7 +332,7 @@ public class HtmlPanel extends Panel implements ComponentListener {
    */
   public void appendHtml(String html) {
     view.appendHtml(html);
-    // Lets the next doLayout of an interactive view jump to the bottom. The flag is cleared only
+    // Lets the next doLayout of a read-only view jump to the bottom. The flag is cleared only
     // when the scrollbar is recalculated.
     pendingUpdate = true;
   }
@@ -352,10 +352,10 @@ public class HtmlPanel extends Panel implements ComponentListener {
     if (lastSize.equals(view.contentSize))
       return;
     int maximum = view.getSize().height;
-    // Interactive views keep the scrollbar configured but never show or hide it here. A read-only
-    // view shows it only while the content is at least as tall as the view.
-    if (view.interactive || maximum <= view.contentSize.height) {
-      if (!view.interactive && !currentValid) {
+    // Read-only views keep the scrollbar configured but never show or hide it here. An
+    // interactive view shows it only while the content is at least as tall as the view.
+    if (view.readOnly || maximum <= view.contentSize.height) {
+      if (!view.readOnly && !currentValid) {
         // The scrollbar will be added
         changedState = true;
         view.logEvent("added");
@@ -367,10 +367,10 @@ public class HtmlPanel extends Panel implements ComponentListener {
       // spans 0 to content minus view. Content 900 and view 300 give at most 600.
       scrollbar.setVisibleAmount(maximum);
       if (view.contentSize.height > maximum) {
-        // Jump to the bottom after an append in an interactive view, or in a read-only view whose
+        // Jump to the bottom after an append in a read-only view, or in an interactive view whose
         // caret sits on the last cell.
-        if ((view.interactive && pendingUpdate) || 
-            (!view.interactive && view.inputHandler.caret ==
+        if ((view.readOnly && pendingUpdate) || 
+            (!view.readOnly && view.inputHandler.caret ==
               view.document.items.length - 1)) {
           scrollbar.setValue(view.contentSize.height);
           view.setScrollY(view.contentSize.height - maximum);

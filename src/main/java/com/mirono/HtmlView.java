@@ -38,7 +38,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
     boolean needsRelayout = true;
     boolean atEnd;
     int lastTextLength;
-    boolean interactive;
+    boolean readOnly;
     boolean lineStarted;
     boolean atLineStart;
     String linkHref;
@@ -167,7 +167,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                     }
                     graphics.drawChars(ca, 0, 1, token.baseline, token.leading + token.ascent);
                 }
-                if (token.hasBreak) {
+                if (token.highlighted) {
                     graphics.setXORMode(Color.white);
                     graphics.setColor(Color.black);
                     graphics.fillRect(token.baseline, token.leading, token.descent, token.ascent + token.height + token.width);
@@ -199,15 +199,15 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         String g = Integer.toHexString(c.getGreen()).toUpperCase();
         String b = Integer.toHexString(c.getBlue()).toUpperCase();
         if (r.length() == 1) {
-            r = String.valueOf("0".concat(String.valueOf(String.valueOf(r))));
+            r = "0" + r;
         }
         if (g.length() == 1) {
-            g = String.valueOf("0".concat(String.valueOf(String.valueOf(g))));
+            g = "0" + g;
         }
         if (b.length() == 1) {
-            b = String.valueOf("0".concat(String.valueOf(String.valueOf(b))));
+            b = "0" + b;
         }
-        return String.valueOf((new StringBuffer("#")).append(r).append(g).append(b));
+        return "#" + r + g + b;
     }
 
     // convert color string to Color
@@ -282,34 +282,33 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
 
     public static String decodeEntities(String text) {
         int start = 0;
-        while ((start = text.indexOf(38, start)) > -1) {
-            int end = text.indexOf(59, start);
+        while ((start = text.indexOf('&', start)) > -1) {
+            int end = text.indexOf(';', start);
             if (end == -1) {	// unterminated entity
-                String temp = text;
                 break;
             }
             end++;
             String entity = text.substring(start, end);
             if (entity.equals("&nbsp;")) {
-                text = String.valueOf((new StringBuffer(String.valueOf(String.valueOf(text.substring(0, start))))).append(" ").append(text.substring(end)));
+                text = text.substring(0, start) + " " + text.substring(end);
 
             } else if (entity.equals("&amp;")) {
-                text = String.valueOf((new StringBuffer(String.valueOf(String.valueOf(text.substring(0, start))))).append("&").append(text.substring(end)));
+                text = text.substring(0, start) + "&" + text.substring(end);
 
             } else if (entity.equals("&quot;")) {
-                text = String.valueOf((new StringBuffer(String.valueOf(String.valueOf(text.substring(0, start))))).append("\"").append(text.substring(end)));
+                text = text.substring(0, start) + "\"" + text.substring(end);
 
             } else if (entity.equals("&lt;")) {
-                text = String.valueOf((new StringBuffer(String.valueOf(String.valueOf(text.substring(0, start))))).append("<").append(text.substring(end)));
+                text = text.substring(0, start) + "<" + text.substring(end);
 
             } else if (entity.equals("&gt;")) {
-                text = String.valueOf((new StringBuffer(String.valueOf(String.valueOf(text.substring(0, start))))).append(">").append(text.substring(end)));
+                text = text.substring(0, start) + ">" + text.substring(end);
 
             } else if (entity.equals("&copy;")) {
-                text = String.valueOf((new StringBuffer(String.valueOf(String.valueOf(text.substring(0, start))))).append("\251").append(text.substring(end)));
+                text = text.substring(0, start) + "\251" + text.substring(end);
 
             } else {
-                text = String.valueOf((new StringBuffer(String.valueOf(String.valueOf(text.substring(0, start))))).append(" ").append(text.substring(end)));
+                text = text.substring(0, start) + " " + text.substring(end);
 
             }
             start++;
@@ -332,7 +331,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
     public void shiftDown(int deltaY) {
 
         if (!atEnd) {
-            logMessage("drop ".concat(String.valueOf(String.valueOf(deltaY))).concat(" from ").concat(String.valueOf(String.valueOf(penPosition.y))).concat(" to ").concat(String.valueOf(String.valueOf(lineSize.height))));
+            logMessage("drop " + deltaY + " from " + penPosition.y + " to " + lineSize.height);
             Dimension size = getSize();
             graphics.copyArea(0, penPosition.y, size.width, lineSize.height, 0, deltaY);
             graphics.clearRect(0, penPosition.y, size.width, deltaY);
@@ -383,7 +382,6 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                     URL imageURL = new URL(host.getDocumentBase(), imgSrc);
                     if (imageURL != null) {
                         String serverName = imageURL.getHost();
-                        String fn = imageURL.getFile();
                         if (serverName.length() != 0 && System.getSecurityManager() != null) {
                             System.getSecurityManager().checkConnect(imageURL.getHost(), imageURL.getPort());
                         }
@@ -447,7 +445,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             s.text = blockType;
             s.tagSpec = openTags;
             s.name = linkHref;
-            s.href = String.valueOf((new StringBuffer("<IMG SRC=\"")).append(imgSrc).append("\">"));
+            s.href = "<IMG SRC=\"" + imgSrc + "\">";
             document.addItem(s);
             penPosition.x += imgHspace + imgWidth + imgHspace;
             lineSize.width += imgHspace + imgWidth + imgHspace;
@@ -478,7 +476,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                 URL imageURL = new URL(host.getDocumentBase(), imgSrc);
                 String serverName = imageURL.getHost();
                 String fn = imageURL.getFile();
-                System.out.println(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(serverName)))).append(" ").append(fn))));
+                System.out.println(serverName + " " + fn);
                 if (serverName.length() != 0 && System.getSecurityManager() != null) {
                     System.getSecurityManager().checkConnect(imageURL.getHost(), imageURL.getPort());
                 }
@@ -647,7 +645,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         s.name = linkHref;
         document.addItem(s);
         document.markDirty();
-        if (!interactive) {
+        if (!readOnly) {
             document.addLine();
         }
         penPosition.x = workStyle.margin.left;
@@ -731,7 +729,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             if (drawstr.length() > 0) {
                 isWhite = true;
                 if (i < originalString.length() && Character.isWhitespace(originalString.charAt(i)) && !broke) {
-                    drawstr = String.valueOf(String.valueOf(drawstr)).concat(" ");
+                    drawstr = drawstr + " ";
                 }
                 drawstr = decodeEntities(drawstr);
                 int width = metrics.stringWidth(drawstr);
@@ -739,8 +737,8 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                     alignLine();
                     finishLine();
                 }
-                logMessage("1: asc= ".concat(String.valueOf(String.valueOf(ascent))).concat(" desc= ").concat(String.valueOf(String.valueOf(descent))).concat(" lead=").concat(String.valueOf(String.valueOf(leading))));
-                logMessage("1: masc= ".concat(String.valueOf(String.valueOf(metrics.getAscent()))).concat(" mdesc= ").concat(String.valueOf(String.valueOf(metrics.getDescent()))).concat(" lead=").concat(String.valueOf(String.valueOf(metrics.getLeading()))));
+                logMessage("1: asc= " + ascent + " desc= " + descent + " lead=" + leading);
+                logMessage("1: masc= " + metrics.getAscent() + " mdesc= " + metrics.getDescent() + " lead=" + metrics.getLeading());
 
                 if (metrics.getAscent() > ascent) {
                     shiftDown(metrics.getAscent() - ascent);
@@ -762,13 +760,13 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                     graphics.fillRect(penPosition.x, penPosition.y, width, ascent + descent);
                     graphics.setColor(originalColor);
                 }
-                logMessage("draw ".concat(String.valueOf(String.valueOf(drawstr))).concat(" at ").concat(String.valueOf(String.valueOf(penPosition.y))).concat(" asc=").concat(String.valueOf(String.valueOf(ascent))));
+                logMessage("draw " + drawstr + " at " + penPosition.y + " asc=" + ascent);
 
                 graphics.drawString(drawstr, penPosition.x, penPosition.y + ascent);
                 if (workStyle.cellSpacing == FontStyle.LIST_DISC) {
-                    logMessage("2: asc= ".concat(String.valueOf(String.valueOf(ascent))).concat(" desc= ").concat(String.valueOf(String.valueOf(descent))).concat(" lead=").concat(String.valueOf(String.valueOf(leading))));
-                    logMessage("2: masc= ".concat(String.valueOf(String.valueOf(metrics.getAscent()))).concat(" mdesc= ").concat(String.valueOf(String.valueOf(metrics.getDescent()))).concat(" lead=").concat(String.valueOf(String.valueOf(metrics.getLeading()))));
-                    logMessage("line: ".concat(String.valueOf(String.valueOf(penPosition.y + ascent + metrics.getDescent() - 1))));
+                    logMessage("2: asc= " + ascent + " desc= " + descent + " lead=" + leading);
+                    logMessage("2: masc= " + metrics.getAscent() + " mdesc= " + metrics.getDescent() + " lead=" + metrics.getLeading());
+                    logMessage("line: " + (penPosition.y + ascent + metrics.getDescent() - 1));
                     graphics.drawLine(penPosition.x, penPosition.y + ascent + metrics.getDescent() - 1, penPosition.x + width, penPosition.y + ascent + metrics.getDescent() - 1);
                 }
                 if (workStyle.cellSpacing == FontStyle.LIST_SQUARE) {
@@ -991,8 +989,8 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             }
         }
         if (!currentFont.getName().equals(workStyle.faceName)
-                || currentFont.isBold() != (workStyle.italic == FontStyle.ITALIC_ON || workStyle.italic == FontStyle.ITALIC_OBLIQUE)
-                || currentFont.isItalic() != (workStyle.bold == FontStyle.BOLD_ON)
+                || currentFont.isBold() != (workStyle.bold == FontStyle.BOLD_ON || workStyle.bold == FontStyle.BOLD_BOLDER)
+                || currentFont.isItalic() != (workStyle.italic == FontStyle.ITALIC_ON)
                 || currentFont.getSize() != indexToSize(workStyle.fontSize)) {
             currentFont = workStyle.getFont();
             graphics.setFont(currentFont);
@@ -1139,15 +1137,15 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                 } else if (workStyle.wordSpacing == FontStyle.UNIT_EM) {
                     ou = "\267";
                 } else if (workStyle.wordSpacing == FontStyle.UNIT_PERCENT) {
-                    ou = String.valueOf(String.valueOf(String.valueOf(listCounters[listCounters.length - 1]++))).concat(".");
+                    ou = listCounters[listCounters.length - 1]++ + ".";
                 } else if (workStyle.wordSpacing == FontStyle.UNIT_INCH) {
-                    ou = String.valueOf(String.valueOf(String.valueOf(listCounters[listCounters.length - 1]++))).concat(".");
+                    ou = listCounters[listCounters.length - 1]++ + ".";
                 } else if (workStyle.wordSpacing == FontStyle.UNIT_CM) {
-                    ou = String.valueOf(String.valueOf(String.valueOf(listCounters[listCounters.length - 1]++))).concat(".");
+                    ou = listCounters[listCounters.length - 1]++ + ".";
                 } else if (workStyle.wordSpacing == FontStyle.UNIT_MM) {
-                    ou = String.valueOf(String.valueOf(String.valueOf(listCounters[listCounters.length - 1]++))).concat(".");
+                    ou = listCounters[listCounters.length - 1]++ + ".";
                 } else if (workStyle.wordSpacing == FontStyle.UNIT_PICA) {
-                    ou = String.valueOf(String.valueOf(String.valueOf(listCounters[listCounters.length - 1]++))).concat(".");
+                    ou = listCounters[listCounters.length - 1]++ + ".";
                 }
                 graphics.drawString(ou, penPosition.x - tagStyle.margin.left, penPosition.y + ascent);
                 atLineStart = false;
@@ -1194,13 +1192,13 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
 
     public void trackTag(HtmlTag tag) {
         if (tag.opening) {
-            openTags = new String(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(openTags)))).append(tag.tagName).append((char) 44))));
+            openTags = openTags + tag.tagName + ',';
         } else {
             // The whole name is matched, so closing S leaves INS open.
             int p = Token.tagIndex(openTags, tag.tagName);
             if (p > -1) {
-                openTags = new String(String.valueOf(String.valueOf(openTags.substring(0, p)))
-                        .concat(String.valueOf(String.valueOf(openTags.substring(openTags.indexOf(44, p) + 1)))));
+                openTags = openTags.substring(0, p)
+                        + openTags.substring(openTags.indexOf(',', p) + 1);
             }
         }
         if (tag.tagName.toUpperCase().equals("A")) {
@@ -1222,7 +1220,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         if (target.height < csize.height) {
             target.height = csize.height;
         }
-        logEvent("getpref:".concat(String.valueOf(String.valueOf(target))));
+        logEvent("getpref:" + target);
         return target;
     }
 
@@ -1232,7 +1230,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
 
     public void onChange(ChangeEvent changeevent) {
         synchronized (this) {
-            if (inputHandler.caret < 0 || (inputHandler.caret >= document.items.length || interactive) && (inputHandler.caret >= document.items.length - 1 || !interactive)) {
+            if (inputHandler.caret < 0 || (inputHandler.caret >= document.items.length || readOnly) && (inputHandler.caret >= document.items.length - 1 || !readOnly)) {
                 return;
             }
 
@@ -1266,7 +1264,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             line2--;
         }
 
-        logLayout("".concat(String.valueOf(String.valueOf(rect))).concat(" -- paint from line ").concat(String.valueOf(String.valueOf(line1))).concat(" to ").concat(String.valueOf(String.valueOf(line2))));
+        logLayout(rect + " -- paint from line " + line1 + " to " + line2);
         paintLines(line1, line2);
     }
 
@@ -1274,7 +1272,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         boolean relayedOut = false;
         synchronized (this) {
             graphics = g;
-            logEvent("paint ".concat(String.valueOf(String.valueOf(scrollY))));
+            logEvent("paint " + scrollY);
             Graphics scrolledGraphics = g;
             if (isJava11) {
                 if (scrolled) {
@@ -1288,7 +1286,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
 
             scrolledGraphics.translate(0, -scrollY);
             Rectangle rect;
-            if (interactive) {
+            if (readOnly) {
 
                 if (document.name.length() != lastTextLength || needsRelayout) {
                     if (document.name.length() < lastTextLength) {
@@ -1398,7 +1396,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         }
     }
 
-    // Lays out the whole document; in interactive mode drawing is clipped away unless clip is set.
+    // Lays out the whole document; in read-only mode drawing is clipped away unless clip is set.
     // Returns true when the content size changed.
     private boolean relayout(boolean clip) {
         Dimension ps = new Dimension(contentSize);
@@ -1428,7 +1426,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         applyTagStyles();
 
         Rectangle rect = null;
-        if (interactive) {
+        if (readOnly) {
             if (layoutState != null) {
                 layoutState.restore(graphics);
             }
@@ -1439,7 +1437,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         }
         String docValue = document.name;
 
-        if (interactive && lastTextLength > 0) {
+        if (readOnly && lastTextLength > 0) {
             document.markDirty();
         }
         textPos = parseTags(docValue, lastTextLength, docValue.length());
@@ -1450,7 +1448,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             layoutText(remainder);
         }
         alignLine();
-        if (interactive && document.items.length > 1) {
+        if (readOnly && document.items.length > 1) {
             layoutState = new LayoutState(this);
         }
         if (rect != null) {
@@ -1494,13 +1492,12 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             needsRelayout = false;
         }
 
-        if (!interactive) {
+        if (!readOnly) {
             contentSize.height += lineSize.height;
         }
         contentSize.height += baseStyle.margin.bottom;
-        Dimension clipSize = ps;
         if (!contentSize.equals(ps)) {
-            logEvent("Invalidate: ".concat(String.valueOf(String.valueOf(contentSize))));
+            logEvent("Invalidate: " + contentSize);
             return true;
         }
         return false;
@@ -1544,13 +1541,13 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         char c = s.character;
         String ch;
         if (c < 32) {
-            ch = "x".concat(String.valueOf(String.valueOf(Integer.toString(c))));
+            ch = "x" + Integer.toString(c);
 
         } else {
-            ch = new String(String.valueOf(String.valueOf((new StringBuffer("")).append(c))));
+            ch = String.valueOf(c);
 
         }
-        System.out.print(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(ch)))).append("[").append(s.y).append('-').append(s.x).append('#').append(s.index).append((char) 93))));
+        System.out.print(ch + "[" + s.y + '-' + s.x + '#' + s.index + ']');
     }
 
     private int parseTags(String data, int start, int end) {
@@ -1579,7 +1576,6 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             String value = data.substring(pos, ts);
             textPos = pos;
             if (value.length() > 0) {
-                String xx = value;
                 layoutText(value);
             }
             te = data.indexOf('>', ts);
@@ -1613,14 +1609,14 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
     }
 
     void appendHtml(String text) {
-        document.name = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(document.name)))).append(text).append("</BR>")));
+        document.name = document.name + text + "</BR>";
         repaint();
     }
 
     public void setHtml(String text) {
         document = new LineList(this, text);
         inputHandler = new CaretController(this, document);
-        setCursor(new Cursor(interactive ? Cursor.DEFAULT_CURSOR : Cursor.TEXT_CURSOR));
+        setCursor(new Cursor(readOnly ? Cursor.DEFAULT_CURSOR : Cursor.TEXT_CURSOR));
         inputHandler.addCaretListener(this);
         addKeyListener(inputHandler);
         addMouseListener(inputHandler);
@@ -1644,7 +1640,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         int i = document.items.length - 1;
         if (i > 0) {
             Token c = document.items[i];
-            if (c.character == (char) 0 && i > 0) {
+            if (c.character == '\0' && i > 0) {
                 c = document.items[i - 1];
             }
             syncStyle = c.style;
@@ -1663,16 +1659,16 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             int size = syncStyle.fontSize;
             String faceName = syncStyle.faceName;
             boolean updated = true;
-            int italic = syncStyle.italic;
             int bold = syncStyle.bold;
+            int italic = syncStyle.italic;
             int decoration = syncStyle.cellSpacing;
-            if (italic == FontStyle.ITALIC_ON) {
+            if (bold == FontStyle.BOLD_ON) {
                 inputHandler.setBold(true);
             }
             if (decoration == FontStyle.LIST_DISC) {
                 inputHandler.setUnderline(true);
             }
-            if (bold == FontStyle.BOLD_ON) {
+            if (italic == FontStyle.ITALIC_ON) {
                 inputHandler.setItalic(true);
             }
             updated = (size != 3 || !faceName.equals(bodyStyle.faceName) || !color.equals(bodyStyle.color) || !backgroundColor.equals(bodyStyle.backgroundColor));
@@ -1691,19 +1687,19 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         strikeStyle = new FontStyle(null, -1, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, FontStyle.LIST_SQUARE, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "STRIKE");
         smallStyle = new FontStyle(null, -1, -1, -1, FontStyle.SIZE_SMALLER, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "SMALL");
         strikeoutStyle = (new FontStyle(null, -1, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, FontStyle.LIST_SQUARE, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "S"));
-        italicStyle = (new FontStyle(null, FontStyle.BOLD_ON, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "I"));
+        italicStyle = (new FontStyle(null, FontStyle.ITALIC_ON, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "I"));
         bigStyle = (new FontStyle(null, -1, -1, -1, FontStyle.SIZE_LARGER, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "BIG"));
-        boldStyle = (new FontStyle(null, -1, -1, FontStyle.ITALIC_ON, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "B"));
-        variableStyle = (new FontStyle(null, FontStyle.BOLD_ON, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "VAR"));
-        strongStyle = (new FontStyle(null, -1, -1, FontStyle.ITALIC_ON, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "STRONG"));
+        boldStyle = (new FontStyle(null, -1, -1, FontStyle.BOLD_ON, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "B"));
+        variableStyle = (new FontStyle(null, FontStyle.ITALIC_ON, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "VAR"));
+        strongStyle = (new FontStyle(null, -1, -1, FontStyle.BOLD_ON, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "STRONG"));
         sampleStyle = (new FontStyle("monospaced", -1, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "SAMP"));
         keyboardStyle = (new FontStyle("monospaced", -1, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "KBD"));
-        insertStyle = (new FontStyle(null, FontStyle.BOLD_ON, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "INS"));
-        emphasisStyle = (new FontStyle(null, FontStyle.BOLD_ON, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "EM"));
-        definitionStyle = (new FontStyle(null, FontStyle.BOLD_ON, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "DFN"));
+        insertStyle = (new FontStyle(null, FontStyle.ITALIC_ON, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "INS"));
+        emphasisStyle = (new FontStyle(null, FontStyle.ITALIC_ON, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "EM"));
+        definitionStyle = (new FontStyle(null, FontStyle.ITALIC_ON, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "DFN"));
         deleteStyle = (new FontStyle(null, -1, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, FontStyle.LIST_SQUARE, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "DEL"));
         codeStyle = (new FontStyle("monospaced", -1, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "CODE"));
-        citeStyle = (new FontStyle(null, FontStyle.BOLD_ON, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "CITE"));
+        citeStyle = (new FontStyle(null, FontStyle.ITALIC_ON, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "CITE"));
         acronymStyle = (new FontStyle(null, -1, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "ACRONYM"));
         abbrStyle = (new FontStyle(null, -1, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "ABBR"));
         superscriptStyle = (new FontStyle(null, -1, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, FontStyle.DECORATION_SUPER, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DASHED, -1, -1, null, -1, "SUP"));
@@ -1718,15 +1714,15 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         definitionTermStyle = (new FontStyle(null, -1, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, new Insets(0, 0, 0, 0), null, null, null, -1, -1, -1, -1, FontStyle.BORDER_DOTTED, -1, FontStyle.UNSET_ZERO, null, FontStyle.POS_SECOND, "DT"));
         preformattedStyle = (new FontStyle("monospaced", FontStyle.DEFAULT_ZERO, FontStyle.DEFAULT_ZERO, FontStyle.DEFAULT_ZERO, FontStyle.SIZE_3, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, FontStyle.WRAP_ON, -1, null, -1, "PRE"));
         paragraphStyle = (new FontStyle(null, -1, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, new Insets(0, 0, 0, 0), null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "P"));
-        heading6Style = (new FontStyle(null, -1, -1, FontStyle.ITALIC_ON, FontStyle.SIZE_1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "H6"));
-        heading5Style = (new FontStyle(null, -1, -1, FontStyle.ITALIC_ON, FontStyle.SIZE_2, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "H5"));
-        heading4Style = (new FontStyle(null, -1, -1, FontStyle.ITALIC_ON, FontStyle.SIZE_3, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "H4"));
-        heading3Style = (new FontStyle(null, -1, -1, FontStyle.ITALIC_ON, FontStyle.SIZE_4, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "H3"));
-        heading2Style = (new FontStyle(null, -1, -1, FontStyle.ITALIC_ON, FontStyle.SIZE_5, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "H2"));
-        heading1Style = (new FontStyle(null, -1, -1, FontStyle.ITALIC_ON, FontStyle.SIZE_6, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "H1"));
+        heading6Style = (new FontStyle(null, -1, -1, FontStyle.BOLD_ON, FontStyle.SIZE_1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "H6"));
+        heading5Style = (new FontStyle(null, -1, -1, FontStyle.BOLD_ON, FontStyle.SIZE_2, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "H5"));
+        heading4Style = (new FontStyle(null, -1, -1, FontStyle.BOLD_ON, FontStyle.SIZE_3, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "H4"));
+        heading3Style = (new FontStyle(null, -1, -1, FontStyle.BOLD_ON, FontStyle.SIZE_4, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "H3"));
+        heading2Style = (new FontStyle(null, -1, -1, FontStyle.BOLD_ON, FontStyle.SIZE_5, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "H2"));
+        heading1Style = (new FontStyle(null, -1, -1, FontStyle.BOLD_ON, FontStyle.SIZE_6, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "H1"));
         centerStyle = (new FontStyle(null, -1, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, FontStyle.CASE_CAPITAL, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "CENTER"));
         blockquoteStyle = (new FontStyle(null, -1, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, new Insets(0, 15, 0, 0), null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "BLOCKQUOTE"));
-        addressStyle = (new FontStyle(null, FontStyle.BOLD_ON, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "ADDRESS"));
+        addressStyle = (new FontStyle(null, FontStyle.ITALIC_ON, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.BORDER_SOLID, -1, -1, null, -1, "ADDRESS"));
         bodyStyle = new FontStyle("SansSerif", FontStyle.DEFAULT_ZERO, FontStyle.DEFAULT_ZERO, FontStyle.DEFAULT_ZERO, FontStyle.SIZE_3, Color.black, Color.white, null, FontStyle.FLOAT_LEFT, FontStyle.VALIGN_TOP, -1, FontStyle.DEFAULT_ZERO, FontStyle.DEFAULT_ZERO, FontStyle.UNSET_ZERO, FontStyle.DISPLAY_BLOCK, FontStyle.UNSET_ZERO, FontStyle.CASE_UPPER, 0, FontStyle.DEFAULT_ZERO, new Insets(5, 5, 5, 5), new Insets(0, 0, 0, 0), new Insets(0, 0, 0, 0), Color.white, FontStyle.UNSET_ZERO, FontStyle.NULL_ZERO, FontStyle.NULL_ZERO, FontStyle.UNSET_ZERO, FontStyle.BORDER_SOLID, FontStyle.DEFAULT_ZERO, FontStyle.UNSET_ZERO, null, FontStyle.POS_FIRST, "BODY");
         titleStyle = (new FontStyle(null, -1, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.UNSET_ZERO, -1, -1, null, -1, "TITLE"));
         styleElementStyle = (new FontStyle(null, -1, -1, -1, -1, null, null, null, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, null, null, null, null, -1, -1, -1, -1, FontStyle.UNSET_ZERO, -1, -1, null, -1, "STYLE"));
@@ -1750,8 +1746,8 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
 
     }
 
-    public HtmlView(HtmlPanel sp, Applet host, String html, boolean readOnly) {
-        interactive = !readOnly;
+    public HtmlView(HtmlPanel sp, Applet host, String html, boolean interactive) {
+        readOnly = !interactive;
         baseStyle = new FontStyle();
         workStyle = new FontStyle();
         listCounters = new int[0];

@@ -83,7 +83,7 @@ class LineList {
       // it.
       if (dirty) addLine();
 
-      if (setStack) item.children = document.copyTagStack();
+      if (setStack) item.tagStack = document.copyTagStack();
 
       item.index = items.length;
       item.line = (lines.length - 1);
@@ -107,7 +107,7 @@ class LineList {
       if (dirty) addLine();
 
       // in must be non-empty whenever a stack snapshot is due.
-      if (setStack) in[0].children = document.copyTagStack();
+      if (setStack) in[0].tagStack = document.copyTagStack();
 
       for (int i = 0; i < in.length; i++) {
 

@@ -14,8 +14,8 @@ class ScrollUpdater implements ChangeListener {
   }
 
   public void onChange(ChangeEvent e) {
-    for (Enumeration enum2 = HtmlPanel.getListeners(panel).elements(); enum2.hasMoreElements();)
-      ((HtmlListener)enum2.nextElement()).onUpdate();
+    for (Enumeration elements = HtmlPanel.getListeners(panel).elements(); elements.hasMoreElements();)
+      ((HtmlListener)elements.nextElement()).onUpdate();
   }
   private ScrollUpdater(HtmlPanel p) {
     panel = p;

@@ -24,7 +24,7 @@ import java.util.Vector;
 		int baseline;
 		int x, y;
 
-		Vector children;
+		Vector tagStack;
 
 		char character;
 
@@ -34,7 +34,7 @@ import java.util.Vector;
 
 		String href;
 
-		boolean hasBreak = false;
+		boolean highlighted = false;
 
 		Token copy() {
 			return this;
