@@ -496,7 +496,7 @@ public class ClientApp extends Panel implements RosterSink {
 			Contact contact = new Contact(item.getUser(), item.getServer(), item.getName());
 			Contact previous = contactStore.findContact(contact, BARE_JID);
 			if (previous != null)
-				contact.setPresence(previous.getShow(), previous.getStatus());
+				contact.setPresence(previous.getStatus(), previous.getShow());
 			while (contactStore.removeContact(contact, BARE_JID))
 				;
 			if (!item.getSubscription().equals("remove")) {

@@ -12,8 +12,8 @@ public class Contact {
 	private String password = "";
 	private String nickname = "";
 
-	private String show = "";
 	private String status = "";
+	private String show = "";
 
 	/**
 	 * Bit flags for matches(). Combine them with |, for example MATCH_USERNAME | MATCH_SERVER = 3
@@ -112,16 +112,16 @@ public class Contact {
 		password = s;
 	}
 
-	public void setPresence(String s, String ss) {
-		show = s;
-		status = ss;
+	public void setPresence(String status, String show) {
+		this.status = status;
+		this.show = show;
 	}
 
 	/**
-	 * Any status other than "unavailable" counts as available, including "".
+	 * Any show other than "unavailable" counts as available, including "".
 	 */
 	public boolean isAvailable() {
-		return !status.equals("unavailable");
+		return !show.equals("unavailable");
 	}
 
 	/**
@@ -193,9 +193,9 @@ public class Contact {
 
 		this.password = pass;
 		this.resource = resc;
-		// The last argument is stored as status. The shorter constructors pass "unavailable", so
+		// The last argument is stored as show. The shorter constructors pass "unavailable", so
 		// those contacts report isAvailable() false until setPresence is called.
-		this.status = show;
+		this.show = show;
 	}
 
 	public Contact(

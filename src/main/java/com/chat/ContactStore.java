@@ -235,7 +235,7 @@ public class ContactStore {
         Contact contact = findContact(c, flags);
         
         if (contact != null) {
-            String oldShow = contact.getStatus();
+            String oldShow = contact.getShow();
             
             // A found contact with a null status is left unchanged but still reported as found.
             if (oldShow != null) {

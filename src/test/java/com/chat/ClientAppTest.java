@@ -132,7 +132,7 @@ public class ClientAppTest {
         MenuItem2 item;
         for (int i = 0; (item = client().rosterPanel.buddyList.getItemAt(i)) != null; i++) {
             Object data = item.getData();
-            rows.append(data instanceof RosterGroup ? ((RosterGroup) data).getName() : ((Contact) data).getNickname() + ":" + ((Contact) data).getStatus()).append(' ');
+            rows.append(data instanceof RosterGroup ? ((RosterGroup) data).getName() : ((Contact) data).getNickname() + ":" + ((Contact) data).getShow()).append(' ');
         }
         return rows.toString().trim();
     }

@@ -81,14 +81,14 @@ public class BuddyList extends MenuContainer {
       }
 
       // Status keys are lower-case. A status with no icon falls back to the "chat" icon.
-      Image statusIcon = (Image) statusIcons.get(contact.getStatus().toLowerCase());
+      Image statusIcon = (Image) statusIcons.get(contact.getShow().toLowerCase());
 
       if (statusIcon == null)
         statusIcon = (Image) statusIcons.get("chat");
 
       // Any status except "unavailable" counts as connected, and offline contacts are drawn in
       // light grey.
-      boolean connected = !contact.getStatus().toLowerCase().equals("unavailable");
+      boolean connected = !contact.getShow().toLowerCase().equals("unavailable");
       addItem(beforeIdx, // before
           1, 2, contact.getNickname(), // title
           statusIcon, // open icon

@@ -150,7 +150,7 @@ public class MainPanel extends Panel implements ResultCallback, ItemListener, Ac
         if (datum instanceof Contact) {
             Contact contact = (Contact) datum;
 
-            if (!contact.getStatus().equalsIgnoreCase("unavailable"))
+            if (!contact.getShow().equalsIgnoreCase("unavailable"))
                 client.openChatWindow(contact);
         }
     }
@@ -246,7 +246,7 @@ public class MainPanel extends Panel implements ResultCallback, ItemListener, Ac
                     Contact contact = (Contact) item;
 
                     // Here the "unavailable" match is case-sensitive.
-                    if (!showOffline && contact.getStatus().equals("unavailable"))
+                    if (!showOffline && contact.getShow().equals("unavailable"))
                         continue;
 
                     buddyList.addContact(parent, contact);
