@@ -122,9 +122,6 @@ public class ContactStore {
      * adds the contact.</p>
      */
     public void updateContact(String group, Contact c, boolean fire) {
-        long timeStart = System.currentTimeMillis();
-        long timeEnd;
-        
         // A null contact is ignored and nothing changes.
         if (c == null || c.getNickname() == "") {
             return;
@@ -153,8 +150,6 @@ public class ContactStore {
         if (fire) {
             rebuildVisibleList();
         }
-        
-        timeEnd = System.currentTimeMillis();
     }
     
     public void updateContact(String group, Contact c) {

@@ -173,8 +173,6 @@ public class RosterGroup {
     }
     
     public boolean removeContact(Contact c, int flags) {
-        String user = c.getUsername();
-        String host = c.getServer();
         // Only the first matching entry is removed.
         int position = indexOfContact(c, flags);
         

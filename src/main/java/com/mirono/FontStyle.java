@@ -16,10 +16,10 @@ class FontStyle implements Cloneable {
 	int wordSpacing = -1;
 	int indentWidth = -1;
 	int minWidth = -1;
-	int display = -1;
+	int maxWidth = -1;
 	int textAlign = -1;
 	int lineHeight = -1;
-	int maxWidth = -1;
+	int display = -1;
 	int listType = -1;
 	int listStyle = -1;
 	int width = -1;
@@ -112,11 +112,11 @@ class FontStyle implements Cloneable {
 		if (input.padding != null) { if (padding == null) { padding = new Insets(0, 0, 0, 0);}; padding.top += input.padding.top; padding.left += input.padding.left; padding.bottom += input.padding.bottom; padding.right += input.padding.right; }
 		if (input.borderInsets != null) { if (borderInsets == null) { borderInsets = new Insets(0, 0, 0, 0);}; borderInsets.top += input.borderInsets.top; borderInsets.left += input.borderInsets.left; borderInsets.bottom += input.borderInsets.bottom; borderInsets.right += input.borderInsets.right; }
 		if (input.borderColor != null) borderColor = input.borderColor;
-		if (input.display != -1) display = input.display;
+		if (input.maxWidth != -1) maxWidth = input.maxWidth;
 		if (input.textAlign != -1) textAlign = input.textAlign;
 		if (input.lineHeight != -1) lineHeight = input.lineHeight;
 		if (input.indentWidth != -1) indentWidth = input.indentWidth;
-		if (input.maxWidth != -1) maxWidth = input.maxWidth;
+		if (input.display != -1) display = input.display;
 		if (input.minWidth != -1) minWidth = input.minWidth;
 		if (input.wordSpacing != -1) wordSpacing = input.wordSpacing;
 		if (input.listImage != null) listImage = input.listImage;
@@ -152,11 +152,11 @@ class FontStyle implements Cloneable {
 		padding = null;
 		borderInsets = null;
 		borderColor = null;
-		display = -1;
+		maxWidth = -1;
 		textAlign = -1;
 		lineHeight = -1;
 		indentWidth = -1;
-		maxWidth = -1;
+		display = -1;
 		minWidth = -1;
 		wordSpacing = -1;
 		listImage = null;
@@ -168,7 +168,7 @@ class FontStyle implements Cloneable {
 	 * null. It then registers the style under alias, replacing any earlier entry with that key.
 	 * Hashtable throws NullPointerException for a null alias.
 	 */
-	public FontStyle(String faceName, int italic, int strike, int bold, int fontSize, Color color, Color backgroundColor, Image backgroundImage, int width, int height, int descent, int verticalAlign, int borderWidth, int cellSpacing, int listStyle, int listType, int whiteSpace, int floatSide, int clearSide, Insets margin, Insets padding, Insets borderInsets, Color borderColor, int display, int textAlign, int lineHeight, int indentWidth, int maxWidth, int minWidth, int wordSpacing, Image listImage, int zIndex, String alias) {
+	public FontStyle(String faceName, int italic, int strike, int bold, int fontSize, Color color, Color backgroundColor, Image backgroundImage, int width, int height, int descent, int verticalAlign, int borderWidth, int cellSpacing, int listStyle, int listType, int whiteSpace, int floatSide, int clearSide, Insets margin, Insets padding, Insets borderInsets, Color borderColor, int maxWidth, int textAlign, int lineHeight, int indentWidth, int display, int minWidth, int wordSpacing, Image listImage, int zIndex, String alias) {
 
 		this.faceName = faceName;
 		this.italic = italic;
@@ -193,11 +193,11 @@ class FontStyle implements Cloneable {
 		this.padding = padding;
 		this.borderInsets = borderInsets;
 		this.borderColor = borderColor;
-		this.display = display;
+		this.maxWidth = maxWidth;
 		this.textAlign = textAlign;
 		this.lineHeight = lineHeight;
 		this.indentWidth = indentWidth;
-		this.maxWidth = maxWidth;
+		this.display = display;
 		this.minWidth = minWidth;
 		this.wordSpacing = wordSpacing;
 		this.listImage = listImage;
@@ -206,7 +206,7 @@ class FontStyle implements Cloneable {
 
 	}
 
-	public FontStyle(String faceName, int italic, int strike, int bold, int fontSize, Color color, Color backgroundColor, Image backgroundImage, int width, int height, int descent, int verticalAlign, int borderWidth, int cellSpacing, int listStyle, int listType, int whiteSpace, int floatSide, int clearSide, Insets margin, Insets padding, Insets borderInsets, Color borderColor, int display, int textAlign, int lineHeight, int indentWidth, String alias) {
+	public FontStyle(String faceName, int italic, int strike, int bold, int fontSize, Color color, Color backgroundColor, Image backgroundImage, int width, int height, int descent, int verticalAlign, int borderWidth, int cellSpacing, int listStyle, int listType, int whiteSpace, int floatSide, int clearSide, Insets margin, Insets padding, Insets borderInsets, Color borderColor, int maxWidth, int textAlign, int lineHeight, int indentWidth, String alias) {
 
 		this.faceName = faceName;
 		this.italic = italic;
@@ -231,7 +231,7 @@ class FontStyle implements Cloneable {
 		this.padding = padding;
 		this.borderInsets = borderInsets;
 		this.borderColor = borderColor;
-		this.display = display;
+		this.maxWidth = maxWidth;
 		this.textAlign = textAlign;
 		this.lineHeight = lineHeight;
 		this.indentWidth = indentWidth;

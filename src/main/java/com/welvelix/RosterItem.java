@@ -69,10 +69,9 @@ public class RosterItem {
         this.ask = "";
         XmlTagParser parser = new XmlTagParser();
         String jid = parser.getTagValue(itemXml, "jid");
-        int separator = -1;
         // Split at the first '@': "bob@host/res" gives user "bob" and server "host/res", so the
         // resource stays on the server part.
-        separator = jid.indexOf("@");
+        int separator = jid.indexOf("@");
         if (separator > -1) {
             this.user = jid.substring(0, separator);
             this.server = jid.substring(separator + 1);

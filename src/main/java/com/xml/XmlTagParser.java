@@ -32,10 +32,9 @@ public class XmlTagParser {
             // call start from the beginning.
             this.cursor = 0;
             tag = tag.toLowerCase();
-            int begin = -1;
             // A self-closing "<tag/>" is taken only when no "<tag>" or "<tag ..." opens before it;
             // the cursor moves past it.
-            begin = lowerXml.indexOf("<" + tag + "/>", start);
+            int begin = lowerXml.indexOf("<" + tag + "/>", start);
             int open = lowerXml.indexOf("<" + tag + ">", start);
             int spaced = lowerXml.indexOf("<" + tag + " ", start);
             if (begin != -1 && (open == -1 || begin < open) && (spaced == -1 || begin < spaced)) {
