@@ -177,9 +177,9 @@ public class CaretController implements MouseMotionListener, MouseListener,
                < panel.document.items.length; i++) {
             if (panel.document.items[i].highlighted) {
 
-               g.fillRect(panel.document.items[i].baseline,
-                     panel.document.items[i].leading, panel.document.items[i].descent,
-                     panel.document.items[i].ascent + panel.document.items[i].height + panel.document.items[i].width);
+               g.fillRect(panel.document.items[i].x,
+                     panel.document.items[i].y, panel.document.items[i].width,
+                     panel.document.items[i].ascent + panel.document.items[i].descent + panel.document.items[i].leading);
                panel.document.items[i].highlighted = false;
             }
          }
@@ -223,9 +223,9 @@ public class CaretController implements MouseMotionListener, MouseListener,
                }
             }
             if (select) {
-               g.fillRect(item.baseline,
-                     item.leading, item.descent,
-                     item.ascent + item.height + item.width);
+               g.fillRect(item.x,
+                     item.y, item.width,
+                     item.ascent + item.descent + item.leading);
             }
 
             // Selected text is built from the flagged items. A link item adds its href in place of
@@ -280,15 +280,15 @@ public class CaretController implements MouseMotionListener, MouseListener,
       // At column 0 the line's top comes from the caret's own item, since the item before it is on
       // the previous line.
       if (panel.document.items[caret].column == 0) {
-         log("draw " + character.baseline + " " + character.leading + " "
-               + (character.leading + lastCharacter.ascent + lastCharacter.height + lastCharacter.width));
-         g.drawLine(character.baseline, character.leading, character.baseline,
-               character.leading + lastCharacter.ascent + lastCharacter.height + lastCharacter.width);
+         log("draw " + character.x + " " + character.y + " "
+               + (character.y + lastCharacter.ascent + lastCharacter.descent + lastCharacter.leading));
+         g.drawLine(character.x, character.y, character.x,
+               character.y + lastCharacter.ascent + lastCharacter.descent + lastCharacter.leading);
       } else {
-         log("draw " + character.baseline + " " + lastCharacter.leading + " "
-               + (lastCharacter.leading + lastCharacter.ascent + lastCharacter.height + lastCharacter.width));
-         g.drawLine(character.baseline, lastCharacter.leading, character.baseline,
-               lastCharacter.leading + lastCharacter.ascent + lastCharacter.height + lastCharacter.width);
+         log("draw " + character.x + " " + lastCharacter.y + " "
+               + (lastCharacter.y + lastCharacter.ascent + lastCharacter.descent + lastCharacter.leading));
+         g.drawLine(character.x, lastCharacter.y, character.x,
+               lastCharacter.y + lastCharacter.ascent + lastCharacter.descent + lastCharacter.leading);
       }
 
    }
@@ -425,21 +425,21 @@ public class CaretController implements MouseMotionListener, MouseListener,
 
       for (int i = 0; i
             < panel.document.lines.length; i++) {
-         // The hit line is the first non-empty line whose first token has leading + ascent below
+         // The hit line is the first non-empty line whose first token has y + ascent below
          // y. Lines are scanned top to bottom, so the order of document.lines must match screen
          // order.
          if ((panel.document.lines[i].length > 0)
-               && ((panel.document.lines[i][0].leading + panel.document.lines[i][0].ascent)
+               && ((panel.document.lines[i][0].y + panel.document.lines[i][0].ascent)
                > y)) {
 
             // Clicks left of the line's first token snap to that token, and clicks right of its
             // last token snap to the last one.
-            if (panel.document.lines[i][0].baseline
+            if (panel.document.lines[i][0].x
                   > x) {
                return panel.document.lines[i][0].index;
             }
-            if ((panel.document.lines[i][panel.document.lines[i].length - 1].baseline
-                  + panel.document.lines[i][panel.document.lines[i].length - 1].descent)
+            if ((panel.document.lines[i][panel.document.lines[i].length - 1].x
+                  + panel.document.lines[i][panel.document.lines[i].length - 1].width)
                   < x) {
 
                return panel.document.lines[i][panel.document.lines[i].length - 1].index;
@@ -449,17 +449,17 @@ public class CaretController implements MouseMotionListener, MouseListener,
             // with the following lines.
             for (int j = 0; j
                   < panel.document.lines[i].length; j++) {
-               if (panel.document.lines[i][j].baseline
+               if (panel.document.lines[i][j].x
                      <= x) {
-                  if ((panel.document.lines[i][j].baseline
-                        + panel.document.lines[i][j].descent)
+                  if ((panel.document.lines[i][j].x
+                        + panel.document.lines[i][j].width)
                         >= x) {
 
-                     // The caret goes to the nearer edge of the hit token. With baseline 100 and
-                     // descent 10, x = 104 returns this token and x = 106 returns the next one.
+                     // The caret goes to the nearer edge of the hit token. With x 100 and
+                     // width 10, x = 104 returns this token and x = 106 returns the next one.
                      // The last token of a line never advances.
                      if (j < panel.document.lines[i].length - 1
-                           && (panel.document.lines[i][j].baseline + panel.document.lines[i][j].descent / 2) < x) {
+                           && (panel.document.lines[i][j].x + panel.document.lines[i][j].width / 2) < x) {
                         j = j + 1;
                      }
 
@@ -606,27 +606,27 @@ public class CaretController implements MouseMotionListener, MouseListener,
                } else
                // if left of first caret on old line
                {
-                  if (panel.document.lines[oldLine - 1][0].baseline
-                        > panel.document.items[caret].baseline + panel.document.items[caret].descent) {
+                  if (panel.document.lines[oldLine - 1][0].x
+                        > panel.document.items[caret].x + panel.document.items[caret].width) {
                      if (panel.document.lines[oldLine - 1].length > 0) { // v
                         caret = panel.document.lines[oldLine - 1][0].index;
                      }
                   } else
                   // if right of last element
-                  if ((panel.document.lines[oldLine - 1][panel.document.lines[oldLine - 1].length - 1].baseline
-                        + panel.document.lines[oldLine - 1][panel.document.lines[oldLine - 1].length - 1].descent)
-                        >= panel.document.items[caret].baseline) {
+                  if ((panel.document.lines[oldLine - 1][panel.document.lines[oldLine - 1].length - 1].x
+                        + panel.document.lines[oldLine - 1][panel.document.lines[oldLine - 1].length - 1].width)
+                        >= panel.document.items[caret].x) {
                      for (int i = 0; i
                            < panel.document.lines[oldLine - 1].length; i++) {
-                        if (panel.document.lines[oldLine - 1][i].baseline
-                              <= panel.document.items[caret].baseline) {
-                           if ((panel.document.lines[oldLine - 1][i].baseline
-                                 + panel.document.lines[oldLine - 1][i].descent)
-                                 >= panel.document.items[caret].baseline) {
+                        if (panel.document.lines[oldLine - 1][i].x
+                              <= panel.document.items[caret].x) {
+                           if ((panel.document.lines[oldLine - 1][i].x
+                                 + panel.document.lines[oldLine - 1][i].width)
+                                 >= panel.document.items[caret].x) {
 
 
                               if (i < panel.document.lines[oldLine - 1].length - 1
-                                    && (panel.document.lines[oldLine - 1][i].baseline + panel.document.lines[oldLine - 1][i].descent / 2) > panel.document.items[caret].baseline) {
+                                    && (panel.document.lines[oldLine - 1][i].x + panel.document.lines[oldLine - 1][i].width / 2) > panel.document.items[caret].x) {
                                  i = i + 1;
                               }
 
@@ -665,27 +665,27 @@ public class CaretController implements MouseMotionListener, MouseListener,
                } else
                // if left of first caret on old line
                {
-                  if (panel.document.lines[oldLine + 1][0].baseline
-                        > panel.document.items[caret].baseline + panel.document.items[caret].descent) {
+                  if (panel.document.lines[oldLine + 1][0].x
+                        > panel.document.items[caret].x + panel.document.items[caret].width) {
                      if (panel.document.lines[oldLine + 1].length > 0) { // v
                         caret = panel.document.lines[oldLine + 1][0].index;
                      }
                   } else
                   // if right of last element
-                  if ((panel.document.lines[oldLine + 1][panel.document.lines[oldLine + 1].length - 1].baseline
-                        + panel.document.lines[oldLine + 1][panel.document.lines[oldLine + 1].length - 1].descent)
-                        >= panel.document.items[caret].baseline) {
+                  if ((panel.document.lines[oldLine + 1][panel.document.lines[oldLine + 1].length - 1].x
+                        + panel.document.lines[oldLine + 1][panel.document.lines[oldLine + 1].length - 1].width)
+                        >= panel.document.items[caret].x) {
                      for (int i = 0; i
                            < panel.document.lines[oldLine + 1].length; i++) {
-                        if (panel.document.lines[oldLine + 1][i].baseline
-                              <= panel.document.items[caret].baseline) {
-                           if ((panel.document.lines[oldLine + 1][i].baseline
-                                 + panel.document.lines[oldLine + 1][i].descent)
-                                 >= panel.document.items[caret].baseline) {
+                        if (panel.document.lines[oldLine + 1][i].x
+                              <= panel.document.items[caret].x) {
+                           if ((panel.document.lines[oldLine + 1][i].x
+                                 + panel.document.lines[oldLine + 1][i].width)
+                                 >= panel.document.items[caret].x) {
 
 
                               if (i < panel.document.lines[oldLine + 1].length - 1
-                                    && (panel.document.lines[oldLine + 1][i].baseline + panel.document.lines[oldLine + 1][i].descent / 2) > panel.document.items[caret].baseline) {
+                                    && (panel.document.lines[oldLine + 1][i].x + panel.document.lines[oldLine + 1][i].width / 2) > panel.document.items[caret].x) {
                                  i = i + 1;
                               }
 
@@ -804,21 +804,21 @@ public class CaretController implements MouseMotionListener, MouseListener,
                   } else { // we are at true cursor and must shift the text
 
                      // In the middle of text the item break is spliced into the name at once.
-                     // After a line break, or at caret 0, the splice point is the caret item's y;
-                     // otherwise it comes from the previous item's x.
+                     // After a line break, or at caret 0, the splice point is the caret item's start;
+                     // otherwise it comes from the previous item's end.
                      if ((caret == 0)
                            || (panel.document.items[caret - 1].character
                            == '\n')) {
                         panel.document.name = panel.document.name.substring(0,
-                              panel.document.items[caret].y)
+                              panel.document.items[caret].start)
                               + "</LI>\r\n<LI>"
-                              + panel.document.name.substring(panel.document.items[caret].y);
+                              + panel.document.name.substring(panel.document.items[caret].start);
                      } else { // caret > 0
 
                         panel.document.name = panel.document.name.substring(0,
-                              panel.document.items[caret - 1].x + 1)
+                              panel.document.items[caret - 1].end + 1)
                               + "</LI>\r\n<LI>"
-                              + panel.document.name.substring(panel.document.items[caret - 1].x + 1);
+                              + panel.document.name.substring(panel.document.items[caret - 1].end + 1);
 
                      }
 
@@ -848,14 +848,14 @@ public class CaretController implements MouseMotionListener, MouseListener,
                            && (panel.document.items[caret - 1].character
                            != '\n')) {
                         panel.document.name = panel.document.name.substring(0,
-                              panel.document.items[caret - 1].x + 1)
+                              panel.document.items[caret - 1].end + 1)
                               + "<BR>"
-                              + panel.document.name.substring(panel.document.items[caret - 1].x + 1);
+                              + panel.document.name.substring(panel.document.items[caret - 1].end + 1);
                      } else {
                         panel.document.name = panel.document.name.substring(0,
-                              panel.document.items[caret].y)
+                              panel.document.items[caret].start)
                               + "<BR>"
-                              + panel.document.name.substring(panel.document.items[caret].y);
+                              + panel.document.name.substring(panel.document.items[caret].start);
                      }
                      caret++;
                      anchor = caret;
@@ -895,15 +895,15 @@ public class CaretController implements MouseMotionListener, MouseListener,
                               || (panel.document.items[caret - 1].character
                               == '\n')) {
                            panel.document.name = panel.document.name.substring(0,
-                                 panel.document.items[caret].y)
+                                 panel.document.items[caret].start)
                                  + "<P>\r\n"
-                                 + panel.document.name.substring(panel.document.items[caret].y);
+                                 + panel.document.name.substring(panel.document.items[caret].start);
                         } else { // caret > 0
 
                            panel.document.name = panel.document.name.substring(0,
-                                 panel.document.items[caret - 1].x + 1)
+                                 panel.document.items[caret - 1].end + 1)
                                  + "<P>\r\n"
-                                 + panel.document.name.substring(panel.document.items[caret - 1].x + 1);
+                                 + panel.document.name.substring(panel.document.items[caret - 1].end + 1);
 
                         }
 
@@ -938,16 +938,16 @@ public class CaretController implements MouseMotionListener, MouseListener,
             if ((caret != 0)
                   && (panel.document.items[caret - 1].character != '\n')) {
                panel.document.name = panel.document.name.substring(0,
-                     panel.document.items[caret - 1].x + 1)
+                     panel.document.items[caret - 1].end + 1)
                      + " "
-                     + panel.document.name.substring(panel.document.items[caret - 1].x + 1);
+                     + panel.document.name.substring(panel.document.items[caret - 1].end + 1);
             } else {
                panel.document.name = panel.document.name.substring(0,
-                     panel.document.items[caret].y)
+                     panel.document.items[caret].start)
                      + openMarkup
                      + String.valueOf(e.getKeyChar())
                      + closeMarkup
-                     + panel.document.name.substring(panel.document.items[caret].y);
+                     + panel.document.name.substring(panel.document.items[caret].start);
             }
             caret++;
             anchor = caret;
@@ -1028,12 +1028,12 @@ public class CaretController implements MouseMotionListener, MouseListener,
             if ((caret != 0)
                   && (panel.document.items[caret - 1].character != '\n')) {
                panel.document.name = panel.document.name.substring(0,
-                     panel.document.items[caret - 1].x + 1)
+                     panel.document.items[caret - 1].end + 1)
                      + (needsSpace ? " " : "")
                      + openMarkup
                      + pendingText
                      + closeMarkup
-                     + panel.document.name.substring(panel.document.items[caret - 1].x + 1);
+                     + panel.document.name.substring(panel.document.items[caret - 1].end + 1);
                if (needsSpace) {
                   caret++;
                }
@@ -1042,12 +1042,12 @@ public class CaretController implements MouseMotionListener, MouseListener,
             } else {
 
                panel.document.name = panel.document.name.substring(0,
-                     panel.document.items[caret].y)
+                     panel.document.items[caret].start)
                      + (needsSpace ? " " : "")
                      + openMarkup
                      + pendingText
                      + closeMarkup
-                     + panel.document.name.substring(panel.document.items[caret].y);
+                     + panel.document.name.substring(panel.document.items[caret].start);
                if (needsSpace) {
                   caret++;
                }
@@ -1090,16 +1090,16 @@ public class CaretController implements MouseMotionListener, MouseListener,
          String xtnsn = escapeHtml(appStr); // escape, if necessary
 
          if (caret == 0) {
-            // At caret 0 there is no previous item, so the splice point is taken from items[0].y.
+            // At caret 0 there is no previous item, so the splice point is taken from items[0].start.
             panel.document.name = panel.document.name.substring(0,
-                  panel.document.items[caret].y)
+                  panel.document.items[caret].start)
                   + (needsSpace ? " " : "")
                   + openMarkup
                   + pendingText
                   + xtnsn
                   + closeMarkup
                   + (maintainSpace ? " " : "")
-                  + panel.document.name.substring(panel.document.items[caret].y);
+                  + panel.document.name.substring(panel.document.items[caret].start);
             if (needsSpace) {
                caret++;
             }
@@ -1113,14 +1113,14 @@ public class CaretController implements MouseMotionListener, MouseListener,
          } else {
 
             panel.document.name = panel.document.name.substring(0,
-                  panel.document.items[caret - 1].x + 1)
+                  panel.document.items[caret - 1].end + 1)
                   + (needsSpace ? " " : "")
                   + openMarkup
                   + pendingText
                   + xtnsn
                   + closeMarkup
                   + (maintainSpace ? " " : "")
-                  + panel.document.name.substring(panel.document.items[caret - 1].x + 1);
+                  + panel.document.name.substring(panel.document.items[caret - 1].end + 1);
             if (needsSpace) {
                caret++;
             }
@@ -1319,21 +1319,21 @@ public class CaretController implements MouseMotionListener, MouseListener,
             if ((caret != 0)
                   && (panel.document.items[caret - 1].character != '\n')) {
                panel.document.name = panel.document.name.substring(0,
-                     panel.document.items[caret - 1].x + 1)
+                     panel.document.items[caret - 1].end + 1)
                      + (needsSpace ? " " : "")
                      + openMarkup
                      + markup
                      + closeMarkup
-                     + panel.document.name.substring(panel.document.items[caret - 1].x + 1);
+                     + panel.document.name.substring(panel.document.items[caret - 1].end + 1);
             } else {
 
                panel.document.name = panel.document.name.substring(0,
-                     panel.document.items[caret].y)
+                     panel.document.items[caret].start)
                      + (needsSpace ? " " : "")
                      + openMarkup
                      + markup
                      + closeMarkup
-                     + panel.document.name.substring(panel.document.items[caret].y);
+                     + panel.document.name.substring(panel.document.items[caret].start);
             }
             if (needsSpace) {
                caret++;
@@ -1392,10 +1392,10 @@ public class CaretController implements MouseMotionListener, MouseListener,
             // length is read before escaping so the caret moves by visible characters.
             int length = text.length();
             String escaped = escapeHtml(text);
-            int start = panel.document.items[Math.min(caret, anchor)].y;
+            int start = panel.document.items[Math.min(caret, anchor)].start;
             // start and end are both inclusive source offsets. The selected items are min(caret,
             // anchor) up to max(caret, anchor) - 1.
-            int end = panel.document.items[Math.max(caret, anchor) - 1].x;
+            int end = panel.document.items[Math.max(caret, anchor) - 1].end;
             String selection = panel.document.name.substring(start, end + 1);
             String kept = "";
             int marker = 0;
@@ -1476,8 +1476,8 @@ public class CaretController implements MouseMotionListener, MouseListener,
             }
          }
          if (caret != anchor) {
-            int start = panel.document.items[Math.min(caret, anchor)].y;
-            int end = panel.document.items[Math.max(caret, anchor) - 1].x;
+            int start = panel.document.items[Math.min(caret, anchor)].start;
+            int end = panel.document.items[Math.max(caret, anchor) - 1].end;
             String selection = panel.document.name.substring(start, end + 1);
             String kept = "";
             int marker = 0;
@@ -1550,17 +1550,17 @@ public class CaretController implements MouseMotionListener, MouseListener,
          if (caret == anchor) {
             // The last item is never deleted.
             if (caret < panel.document.items.length - 1) {
-               // An item that is not a newline loses its whole source span from its y through its
-               // x.
+               // An item that is not a newline loses its whole source span from its start through its
+               // end.
                if (panel.document.items[caret].character != '\n') {
-                  panel.document.name = panel.document.name.substring(0, panel.document.items[caret].y)
-                        + panel.document.name.substring(panel.document.items[caret].x + 1);
+                  panel.document.name = panel.document.name.substring(0, panel.document.items[caret].start)
+                        + panel.document.name.substring(panel.document.items[caret].end + 1);
                   anchor = caret;
                } else {
                   // A newline item's source may hold tags. They are sorted as below so that the
                   // joined lines keep balanced markup.
-                  int start = panel.document.items[caret].y;
-                  int end = panel.document.items[caret].x;
+                  int start = panel.document.items[caret].start;
+                  int end = panel.document.items[caret].end;
                   String selection = panel.document.name.substring(start, end + 1);
                   String kept = "";
                   int marker = 0;
@@ -1617,8 +1617,8 @@ public class CaretController implements MouseMotionListener, MouseListener,
             }
          } else {
             // The same tag sorting applied over the whole selection [min, max).
-            int start = panel.document.items[Math.min(caret, anchor)].y;
-            int end = panel.document.items[Math.max(caret, anchor) - 1].x;
+            int start = panel.document.items[Math.min(caret, anchor)].start;
+            int end = panel.document.items[Math.max(caret, anchor) - 1].end;
             String selection = panel.document.name.substring(start, end + 1);
             String kept = "";
             int marker = 0;
@@ -1667,7 +1667,7 @@ public class CaretController implements MouseMotionListener, MouseListener,
             // and moved into openMarkup/closeMarkup, so the next typed text lands inside them
             // instead of leaving empty tags behind.
             if (item.tagSpec != null && item.tagSpec.length() > 0) {
-               int wrapperEnd = item.y - 1;
+               int wrapperEnd = item.start - 1;
                String[] wrapper = wrapperAt(wrapperEnd);
                if (wrapper != null) {
                   openMarkup = wrapper[0];
@@ -2021,8 +2021,8 @@ public class CaretController implements MouseMotionListener, MouseListener,
       }
 
       String tagTerminator = "";
-      // The tag rewritten is the last "<" + name opening found in the name before side's y.
-      int idx = panel.document.name.substring(0, panel.document.items[side].y).lastIndexOf("<"
+      // The tag rewritten is the last "<" + name opening found in the name before side's start.
+      int idx = panel.document.name.substring(0, panel.document.items[side].start).lastIndexOf("<"
             + panel.document.items[side].text);
       int endTag = panel.document.name.indexOf(">", idx) + 1;
 
@@ -2130,10 +2130,10 @@ public class CaretController implements MouseMotionListener, MouseListener,
 
          // start and end are inclusive source offsets of the first and last selected items.
          int start = (caret < anchor) ? caret : anchor;
-         start = panel.document.items[start].y;
+         start = panel.document.items[start].start;
 
          int end = (caret >= anchor) ? caret : anchor;
-         end = panel.document.items[end - 1].x;
+         end = panel.document.items[end - 1].end;
 
          String xtnsn = "";
          openMarkup += "<FONT";
@@ -2227,10 +2227,10 @@ public class CaretController implements MouseMotionListener, MouseListener,
             openMarkup = "";
             closeMarkup = "";
             int start = (caret < anchor) ? caret : anchor;
-            start = panel.document.items[start].y;
+            start = panel.document.items[start].start;
 
             int end = (caret >= anchor) ? caret : anchor;
-            end = panel.document.items[end - 1].x;
+            end = panel.document.items[end - 1].end;
 
             boolean markupFound = false;
             String selection = panel.document.name.substring(start, end + 1);
@@ -2348,10 +2348,10 @@ public class CaretController implements MouseMotionListener, MouseListener,
             openMarkup = "";
             closeMarkup = "";
             int start = (caret < anchor) ? caret : anchor;
-            start = panel.document.items[start].y;
+            start = panel.document.items[start].start;
 
             int end = (caret >= anchor) ? caret : anchor;
-            end = panel.document.items[end - 1].x;
+            end = panel.document.items[end - 1].end;
 
 
             boolean markupFound = false;
@@ -2466,10 +2466,10 @@ public class CaretController implements MouseMotionListener, MouseListener,
             openMarkup = "";
             closeMarkup = "";
             int start = (caret < anchor) ? caret : anchor;
-            start = panel.document.items[start].y;
+            start = panel.document.items[start].start;
 
             int end = (caret >= anchor) ? caret : anchor;
-            end = panel.document.items[end - 1].x;
+            end = panel.document.items[end - 1].end;
 
 
             boolean markupFound = false;
@@ -2580,10 +2580,10 @@ public class CaretController implements MouseMotionListener, MouseListener,
             openMarkup = "";
             closeMarkup = "";
             int start = (caret < anchor) ? caret : anchor;
-            start = panel.document.items[start].y;
+            start = panel.document.items[start].start;
 
             int end = (caret >= anchor) ? caret : anchor;
-            end = panel.document.items[end - 1].x;
+            end = panel.document.items[end - 1].end;
 
 
             boolean markupFound = false;
@@ -2697,10 +2697,10 @@ public class CaretController implements MouseMotionListener, MouseListener,
             openMarkup = "";
             closeMarkup = "";
             int start = (caret < anchor) ? caret : anchor;
-            start = panel.document.items[start].y;
+            start = panel.document.items[start].start;
 
             int end = (caret >= anchor) ? caret : anchor;
-            end = panel.document.items[end - 1].x;
+            end = panel.document.items[end - 1].end;
 
 
             boolean markupFound = false;

@@ -136,7 +136,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                         if (tag.tagName.equals("IMG")) {
                             try {
                                 Image img = loadImage(host, (String) tag.getAttribute("src"));
-                                graphics.drawImage(img, token.baseline, token.leading, this);
+                                graphics.drawImage(img, token.x, token.y, this);
 
                             } catch (Exception exception) {
                                 exception.printStackTrace();
@@ -146,8 +146,8 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                             if (style != null) {
                                 graphics.setColor(style.color);
                             }
-                            graphics.drawLine(token.baseline, token.leading + token.ascent / 2,
-                                    token.baseline + token.descent, token.leading + token.ascent / 2);
+                            graphics.drawLine(token.x, token.y + token.ascent / 2,
+                                    token.x + token.width, token.y + token.ascent / 2);
                         }
                     }
                 } else if (character != '\n' && character != '\u0000') {
@@ -156,21 +156,21 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                     if (style != null) {
                         if (style.backgroundColor != null && !style.backgroundColor.equals(getBackground())) {
                             graphics.setColor(style.backgroundColor);
-                            graphics.fillRect(token.baseline, token.leading, token.descent, token.ascent + token.height);
+                            graphics.fillRect(token.x, token.y, token.width, token.ascent + token.descent);
                         }
                         graphics.setFont(style.getFont());
                         graphics.setColor(style.color);
                         if (style.cellSpacing == FontStyle.LIST_DISC) {
-                            graphics.drawLine(token.baseline, token.leading + token.ascent + token.height - 1,
-                                    token.baseline + token.descent, token.leading + token.ascent + token.height - 1);
+                            graphics.drawLine(token.x, token.y + token.ascent + token.descent - 1,
+                                    token.x + token.width, token.y + token.ascent + token.descent - 1);
                         }
                     }
-                    graphics.drawChars(ca, 0, 1, token.baseline, token.leading + token.ascent);
+                    graphics.drawChars(ca, 0, 1, token.x, token.y + token.ascent);
                 }
                 if (token.highlighted) {
                     graphics.setXORMode(Color.white);
                     graphics.setColor(Color.black);
-                    graphics.fillRect(token.baseline, token.leading, token.descent, token.ascent + token.height + token.width);
+                    graphics.fillRect(token.x, token.y, token.width, token.ascent + token.descent + token.leading);
                     graphics.setPaintMode();
                 }
             }
@@ -337,7 +337,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             graphics.clearRect(0, penPosition.y, size.width, deltaY);
             if (deltaY > 0) {
                 for (int i = 0; i < document.lines[document.lines.length - 1].length; i++) {
-                    document.lines[document.lines.length - 1][i].leading += deltaY;
+                    document.lines[document.lines.length - 1][i].y += deltaY;
                 }
             }
         }
@@ -359,7 +359,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         if (shift > 0) {
             penPosition.x += shift;
             for (int i = 0; i < document.lines[document.lines.length - 1].length; i++) {
-                document.lines[document.lines.length - 1][i].baseline += shift;
+                document.lines[document.lines.length - 1][i].x += shift;
             }
         }
     }
@@ -433,14 +433,14 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             graphics.drawImage(image, penPosition.x, penPosition.y + imgY2, imgWidth, imgHeight, this);
             Token s = new Token();
             s.character = '\t';
-            s.y = textPos;
-            s.x = document.name.indexOf('>', textPos);
-            s.baseline = penPosition.x;
-            s.leading = penPosition.y + ascent - imgVspace - imgHeight - imgVspace;
-            s.descent = imgHspace + imgWidth + imgHspace;
+            s.start = textPos;
+            s.end = document.name.indexOf('>', textPos);
+            s.x = penPosition.x;
+            s.y = penPosition.y + ascent - imgVspace - imgHeight - imgVspace;
+            s.width = imgHspace + imgWidth + imgHspace;
             s.ascent = imgVspace + imgHeight + imgVspace;
-            s.height = descent;
-            s.width = leading;
+            s.descent = descent;
+            s.leading = leading;
             s.style = currentStyle;
             s.text = blockType;
             s.tagSpec = openTags;
@@ -501,14 +501,14 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         graphics.drawLine(penPosition.x, penPosition.y + ascent / 2, getSize().width - workStyle.margin.left - workStyle.margin.right, penPosition.y + ascent / 2);
         Token s = new Token();
         s.character = '\t';
-        s.y = textPos;
-        s.x = document.name.indexOf('>', textPos);
-        s.baseline = penPosition.x;
-        s.leading = penPosition.y + ascent - metrics.getAscent();
-        s.descent = getSize().width - workStyle.margin.left - workStyle.margin.right;
+        s.start = textPos;
+        s.end = document.name.indexOf('>', textPos);
+        s.x = penPosition.x;
+        s.y = penPosition.y + ascent - metrics.getAscent();
+        s.width = getSize().width - workStyle.margin.left - workStyle.margin.right;
         s.ascent = metrics.getAscent();
-        s.height = metrics.getDescent();
-        s.width = metrics.getLeading();
+        s.descent = metrics.getDescent();
+        s.leading = metrics.getLeading();
         s.style = currentStyle;
         s.text = blockType;
         s.tagSpec = openTags;
@@ -534,8 +534,8 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
 
     public void newBlock() {
         if (document.items.length > 0 && document.items[document.items.length - 1].character == '\n') {
-            document.items[document.items.length - 1].x = document.name.indexOf('>', textPos);
-            document.lines[document.items[document.items.length - 1].line][document.items[document.items.length - 1].column].x = document.name.indexOf('>', textPos);
+            document.items[document.items.length - 1].end = document.name.indexOf('>', textPos);
+            document.lines[document.items[document.items.length - 1].line][document.items[document.items.length - 1].column].end = document.name.indexOf('>', textPos);
         }
         penPosition.x = workStyle.margin.left;
         if (!atLineStart) {
@@ -575,14 +575,14 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         if (!lineStarted) {
             Token s = new Token();
             s.character = '\n';
-            s.y = textPos;
-            s.x = document.name.indexOf('>', textPos);
-            s.baseline = penPosition.x;
-            s.leading = penPosition.y + ascent - metrics.getAscent();
-            s.descent = 1;
+            s.start = textPos;
+            s.end = document.name.indexOf('>', textPos);
+            s.x = penPosition.x;
+            s.y = penPosition.y + ascent - metrics.getAscent();
+            s.width = 1;
             s.ascent = metrics.getAscent();
-            s.height = metrics.getDescent();
-            s.width = metrics.getLeading();
+            s.descent = metrics.getDescent();
+            s.leading = metrics.getLeading();
             s.style = currentStyle;
             s.text = blockType;
             s.tagSpec = openTags;
@@ -590,8 +590,8 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             document.addItem(s);
             document.markDirty();
         } else if (document.items.length > 0 && document.items[document.items.length - 1].character == '\n') {
-            document.items[document.items.length - 1].x = document.name.indexOf('>', textPos);
-            document.lines[document.items[document.items.length - 1].line][document.items[document.items.length - 1].column].x = document.name.indexOf('>', textPos);
+            document.items[document.items.length - 1].end = document.name.indexOf('>', textPos);
+            document.lines[document.items[document.items.length - 1].line][document.items[document.items.length - 1].column].end = document.name.indexOf('>', textPos);
         }
 
         penPosition.x = workStyle.margin.left;
@@ -631,14 +631,14 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
     public void lineBreak() {
         Token s = new Token();
         s.character = '\n';
-        s.y = textPos;
-        s.x = document.name.indexOf('>', textPos);
-        s.baseline = penPosition.x;
-        s.leading = penPosition.y + ascent - metrics.getAscent();
-        s.descent = 1;
+        s.start = textPos;
+        s.end = document.name.indexOf('>', textPos);
+        s.x = penPosition.x;
+        s.y = penPosition.y + ascent - metrics.getAscent();
+        s.width = 1;
         s.ascent = metrics.getAscent();
-        s.height = metrics.getDescent();
-        s.width = metrics.getLeading();
+        s.descent = metrics.getDescent();
+        s.leading = metrics.getLeading();
         s.style = currentStyle;
         s.text = blockType;
         s.tagSpec = openTags;
@@ -780,20 +780,20 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                     tokens[n].character = drawstr.charAt(n);
                     if (document.name.charAt(textPos + match) == '&') {
                         // match &gt; to > for instance
-                        tokens[n].y = textPos + match;
+                        tokens[n].start = textPos + match;
                         match = document.name.indexOf(';', textPos + match) - textPos;
-                        tokens[n].x = textPos + match;
+                        tokens[n].end = textPos + match;
                     } else {
                         // all others are 1 to 1
-                        tokens[n].y = textPos + match;
-                        tokens[n].x = textPos + match;
+                        tokens[n].start = textPos + match;
+                        tokens[n].end = textPos + match;
                     }
-                    tokens[n].baseline = penPosition.x + metrics.stringWidth(drawstr.substring(0, n));
-                    tokens[n].leading = penPosition.y + ascent - metrics.getAscent();
-                    tokens[n].descent = metrics.charWidth(drawstr.charAt(n));
+                    tokens[n].x = penPosition.x + metrics.stringWidth(drawstr.substring(0, n));
+                    tokens[n].y = penPosition.y + ascent - metrics.getAscent();
+                    tokens[n].width = metrics.charWidth(drawstr.charAt(n));
                     tokens[n].ascent = metrics.getAscent();
-                    tokens[n].height = metrics.getDescent();
-                    tokens[n].width = metrics.getLeading();
+                    tokens[n].descent = metrics.getDescent();
+                    tokens[n].leading = metrics.getLeading();
                     tokens[n].style = currentStyle;
                     tokens[n].text = blockType;
                     tokens[n].tagSpec = openTags;
@@ -814,21 +814,21 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                 }
             } else if (i > -1 && i < originalString.length() && isWhite && Character.isWhitespace(originalString.charAt(i))) {
                 if (document.items.length > 0 && document.items[document.items.length - 1].character == ' ') {
-                    document.items[document.items.length - 1].x = textPos;
+                    document.items[document.items.length - 1].end = textPos;
                     textPos = startTextPos + i;
                     textPos++;
                 } else if (document.items.length > 0) {
                     int width = metrics.charWidth(' ');
                     Token s = new Token();
                     s.character = ' ';
-                    s.y = textPos;
-                    s.x = textPos;
-                    s.baseline = penPosition.x;
-                    s.leading = penPosition.y + ascent - metrics.getAscent();
-                    s.descent = width;
+                    s.start = textPos;
+                    s.end = textPos;
+                    s.x = penPosition.x;
+                    s.y = penPosition.y + ascent - metrics.getAscent();
+                    s.width = width;
                     s.ascent = metrics.getAscent();
-                    s.height = metrics.getDescent();
-                    s.width = metrics.getLeading();
+                    s.descent = metrics.getDescent();
+                    s.leading = metrics.getLeading();
                     s.style = currentStyle;
                     s.text = blockType;
                     s.tagSpec = openTags;
@@ -1234,12 +1234,12 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                 return;
             }
 
-            if (document.items[inputHandler.caret].leading + document.items[inputHandler.caret].ascent + document.items[inputHandler.caret].height + document.items[inputHandler.caret].width > scrollY + getSize().height) {
-                scroller.scrollbar.setValue(document.items[inputHandler.caret].leading - bodyStyle.margin.top);
-                setScrollY(document.items[inputHandler.caret].leading - bodyStyle.margin.top);
-            } else if (document.items[inputHandler.caret].leading < scrollY) {
-                scroller.scrollbar.setValue(document.items[inputHandler.caret].leading - bodyStyle.margin.top);
-                setScrollY(document.items[inputHandler.caret].leading - bodyStyle.margin.top);
+            if (document.items[inputHandler.caret].y + document.items[inputHandler.caret].ascent + document.items[inputHandler.caret].descent + document.items[inputHandler.caret].leading > scrollY + getSize().height) {
+                scroller.scrollbar.setValue(document.items[inputHandler.caret].y - bodyStyle.margin.top);
+                setScrollY(document.items[inputHandler.caret].y - bodyStyle.margin.top);
+            } else if (document.items[inputHandler.caret].y < scrollY) {
+                scroller.scrollbar.setValue(document.items[inputHandler.caret].y - bodyStyle.margin.top);
+                setScrollY(document.items[inputHandler.caret].y - bodyStyle.margin.top);
             }
         }
     }
@@ -1459,25 +1459,25 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         if (document.items.length == 0 || document.items[document.items.length - 1].character != '\0') {
             Token s = new Token();
             s.character = '\0';
-            s.y = document.name.length();
-            s.x = s.y;
+            s.start = document.name.length();
+            s.end = s.start;
             if (document.items.length == 0) {
-                s.baseline = penPosition.x;
-                s.leading = penPosition.y + ascent - metrics.getAscent();
+                s.x = penPosition.x;
+                s.y = penPosition.y + ascent - metrics.getAscent();
             } else {
                 Token c = document.items[document.items.length - 1];
                 if (c.character == '\n') {
-                    s.baseline = penPosition.x;
-                    s.leading = penPosition.y + ascent - metrics.getAscent();
+                    s.x = penPosition.x;
+                    s.y = penPosition.y + ascent - metrics.getAscent();
                 } else {
-                    s.baseline = c.baseline + c.descent;
-                    s.leading = c.leading;
+                    s.x = c.x + c.width;
+                    s.y = c.y;
                 }
             }
-            s.descent = 1;
+            s.width = 1;
             s.ascent = metrics.getAscent();
-            s.height = metrics.getDescent();
-            s.width = metrics.getLeading();
+            s.descent = metrics.getDescent();
+            s.leading = metrics.getLeading();
             s.style = currentStyle;
             s.text = blockType;
             s.tagSpec = openTags;
@@ -1547,7 +1547,7 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             ch = String.valueOf(c);
 
         }
-        System.out.print(ch + "[" + s.y + '-' + s.x + '#' + s.index + ']');
+        System.out.print(ch + "[" + s.start + '-' + s.end + '#' + s.index + ']');
     }
 
     private int parseTags(String data, int start, int end) {

@@ -20,7 +20,7 @@ class LineList {
 
       for (int i = 0; i < lines.length; i++)
 
-         if (lines[i].length == 0 || lines[i][0].leading >= offset) return i;
+         if (lines[i].length == 0 || lines[i][0].y >= offset) return i;
 
       return lines.length - 1; // if not found, just returns the last line
 

@@ -16,13 +16,13 @@ import java.util.Vector;
 
 		FontStyle style;
 
-		int width;
-		int height;
-		int ascent;
-		int descent;
 		int leading;
-		int baseline;
-		int x, y;
+		int descent;
+		int ascent;
+		int width;
+		int y;
+		int x;
+		int end, start;
 
 		Vector tagStack;
 

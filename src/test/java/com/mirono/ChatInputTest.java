@@ -150,11 +150,11 @@ public class ChatInputTest {
 
     /**
      * Presses, drags or releases the mouse on the first transcript token of the text. A token's
-     * left edge is its baseline and its top its leading, in unscrolled layout coordinates.
+     * x and y are its left edge and top, in unscrolled layout coordinates.
      */
     void mouseOn(int id, String text) {
         Token token = transcript.document.items[shown(transcript).indexOf(text)];
-        mouse(transcript, id, token.baseline + 1, token.leading + 1 - transcript.scrollY);
+        mouse(transcript, id, token.x + 1, token.y + 1 - transcript.scrollY);
     }
 
     @Test
