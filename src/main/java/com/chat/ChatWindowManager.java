@@ -47,18 +47,18 @@ class ChatWindowManager {
 		}
 	}
 
-	protected void updateSubject(Contact contact,
-	String message) {
+	protected void updateStatus(Contact contact,
+	String status) {
 	 lock.await(10000L);
 	 ChatWindow chatWindow = (ChatWindow)
 		windows.get(contact.getUsername());
 	 if (chatWindow != null) {
 		lockWindow(chatWindow);
-		chatWindow.onStatusChanged(contact, message);
+		chatWindow.onStatusChanged(contact, status);
 	 }
   }
 
-	protected void updateStatus(Contact contact, String str)
+	protected void appendSystemMessage(Contact contact, String str)
 	{
 		lock.await(10000L);
 		ChatWindow chatWindow = (ChatWindow)

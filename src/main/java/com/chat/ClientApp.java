@@ -526,7 +526,7 @@ public class ClientApp extends Panel implements RosterSink {
 		if (unavailable)
 			windowManager.updatePresence(contact);
 		else
-			windowManager.updateSubject(contact, mode.length() > 0 ? mode : "chat");
+			windowManager.updateStatus(contact, mode.length() > 0 ? mode : "chat");
 	}
 
 	public void setStatusAndMessage(String show, String text) {

@@ -10,7 +10,7 @@ class PresenceTask implements Runnable {
 	public void run() {
 		try {
 			Thread.sleep(30000L);
-		} catch (InterruptedException _ex) {}
+		} catch (InterruptedException e) {}
 		ClientApp.setNotifyEnabled(client, ClientApp.isPresenceAlerts(client));
 	}
 

@@ -42,7 +42,7 @@ public class ImageLabelButton extends Component
 	
 	com.selvarel.ResultCallback actionHandler;
 
-	static final int PADDING=6;//label padding
+	static final int LABEL_GAP=6;//gap between the image and the label
 
 	int padding = 4;//image padding
 	Dimension contentSize;
@@ -82,7 +82,7 @@ public class ImageLabelButton extends Component
 	{
 		// A label already measured gives its width back, so the new one is not added on top.
 		if (textWidth != -1)
-			contentSize = new Dimension(contentSize.width-PADDING-textWidth, contentSize.height);
+			contentSize = new Dimension(contentSize.width-LABEL_GAP-textWidth, contentSize.height);
 		text = l;
 		textWidth = -1;
 		repaint();
@@ -112,10 +112,10 @@ public class ImageLabelButton extends Component
 				textHeight = fm.getHeight();
 				descent = fm.getDescent();
 				
-				// The text goes to the right of the image, after the PADDING gap, and the height
+				// The text goes to the right of the image, after LABEL_GAP pixels, and the height
 				// grows to fit the text. Example: a 32x32 image with padding 4 gives 40x40;
 				// 50-wide, 17-high text makes it 96x40, since 40+6+50 is 96 and 17+8 is below 40.
-				int w = contentSize.width+PADDING+textWidth;
+				int w = contentSize.width+LABEL_GAP+textWidth;
 				int h = contentSize.height;
 				if (h<(textHeight+padding*2))
 					h = textHeight+padding*2;
@@ -242,7 +242,7 @@ public class ImageLabelButton extends Component
 
 			// The label starts after the image and the label gap. Its baseline sits so the descent
 			// ends padding pixels above the bottom of the content.
-			g.drawString(text,padding + imageWidth + PADDING ,
+			g.drawString(text,padding + imageWidth + LABEL_GAP ,
 				contentSize.height-padding-descent);
 		}
 				
