@@ -228,11 +228,11 @@ public class CaretController implements MouseMotionListener, MouseListener,
                      item.ascent + item.descent + item.leading);
             }
 
-            // Selected text is built from the flagged items. A link item adds its href in place of
-            // its character.
+            // Selected text is built from the flagged items. An embedded image or rule adds its
+            // markup in place of its character.
             if (item.highlighted) {
-               if (item.href != null) {
-                  textBuffer.append(item.href);
+               if (item.markup != null) {
+                  textBuffer.append(item.markup);
                } else {
                   textBuffer.append(item.character);
                }
@@ -392,12 +392,12 @@ public class CaretController implements MouseMotionListener, MouseListener,
             // follow the link if we're on one
 
             caret = elementAt(e);
-            // A plain click collapses any selection. A link under it reports its name, and a null
-            // name is ignored.
+            // A plain click collapses any selection. A link under it reports its target, and a null
+            // target is ignored.
             anchor = caret;
             if (isLinkAt(caret)) {
 
-               String linkName = panel.document.items[caret].name;
+               String linkName = panel.document.items[caret].link;
                if (linkName != null) {
                   panel.scroller.fireAppended(linkName);
                }
@@ -776,13 +776,13 @@ public class CaretController implements MouseMotionListener, MouseListener,
                }
 
                // line breaks in pre only
-               if ((caret > 0) && (panel.document.items[caret - 1].text.equals("PRE"))
-                     || (panel.document.items[caret].text.equals("PRE"))) {
+               if ((caret > 0) && (panel.document.items[caret - 1].blockType.equals("PRE"))
+                     || (panel.document.items[caret].blockType.equals("PRE"))) {
 
                   // Inside PRE, at the caret or just before it, Enter types a literal newline.
                   typeText("\n");
-               } else if (panel.document.items[caret].text.equals("OL")
-                     || panel.document.items[caret].text.equals("UL")) {
+               } else if (panel.document.items[caret].blockType.equals("OL")
+                     || panel.document.items[caret].blockType.equals("UL")) {
                   // new list item
 
                   if ((caret > 0)
@@ -1702,29 +1702,29 @@ public class CaretController implements MouseMotionListener, MouseListener,
          int side = (caret != 0) && (panel.document.items[caret - 1].character != '\n') ? caret - 1 : caret;
          String tagTerminator = "";
          // An empty side text means no enclosing block, so plain list tags are queued.
-         if (panel.document.items[side].text.length() == 0) {
+         if (panel.document.items[side].blockType.length() == 0) {
             openMarkup = "<UL><LI>";
             closeMarkup = "</LI></UL>\r\n";
-         } else if (panel.document.items[side].text.equals("OL")
-               || panel.document.items[side].text.equals("UL")) {
+         } else if (panel.document.items[side].blockType.equals("OL")
+               || panel.document.items[side].blockType.equals("UL")) {
 
             // Inside a list, the current item is closed and the new list is nested. closeMarkup
             // reopens the outer list and an item afterwards, and the shift of 1 covers the
             // reopened item.
             openMarkup = "</LI>"
-                  + "<" + panel.document.items[side].text + ">"
+                  + "<" + panel.document.items[side].blockType + ">"
                   + "<UL><LI>";
             closeMarkup = "</LI></UL>\r\n"
-                  + "<" + panel.document.items[side].text + ">"
+                  + "<" + panel.document.items[side].blockType + ">"
                   + "<LI>";
             pendingShift = 1;
 
          } else {
             // Inside another block, the block is closed before the list and reopened after it.
-            openMarkup = "</" + panel.document.items[side].text + ">"
+            openMarkup = "</" + panel.document.items[side].blockType + ">"
                   + "<UL><LI>";
             closeMarkup = "</LI></UL>\r\n"
-                  + "<" + panel.document.items[side].text + ">";
+                  + "<" + panel.document.items[side].blockType + ">";
          }
 
 
@@ -1762,26 +1762,26 @@ public class CaretController implements MouseMotionListener, MouseListener,
          pendingShift = 0; // clear any pending
          int side = (caret != 0) && (panel.document.items[caret - 1].character != '\n') ? caret - 1 : caret;
          String tagTerminator = "";
-         if (panel.document.items[side].text.length() == 0) {
+         if (panel.document.items[side].blockType.length() == 0) {
 
             openMarkup = "<OL><LI>";
             closeMarkup = "</LI></OL>\r\n";
-         } else if (panel.document.items[side].text.equals("OL")
-               || panel.document.items[side].text.equals("UL")) {
+         } else if (panel.document.items[side].blockType.equals("OL")
+               || panel.document.items[side].blockType.equals("UL")) {
 
             openMarkup = "</LI>"
-                  + "<" + panel.document.items[side].text + ">"
+                  + "<" + panel.document.items[side].blockType + ">"
                   + "<OL><LI>";
             closeMarkup = "</LI></OL>\r\n"
-                  + "<" + panel.document.items[side].text + ">"
+                  + "<" + panel.document.items[side].blockType + ">"
                   + "<LI>";
             pendingShift = 1;
 
          } else {
-            openMarkup = "</" + panel.document.items[side].text + ">"
+            openMarkup = "</" + panel.document.items[side].blockType + ">"
                   + "<OL><LI>";
             closeMarkup = "</LI></OL>\r\n"
-                  + "<" + panel.document.items[side].text + ">";
+                  + "<" + panel.document.items[side].blockType + ">";
          }
 
 
@@ -1816,25 +1816,25 @@ public class CaretController implements MouseMotionListener, MouseListener,
 
          int side = (caret != 0) && (panel.document.items[caret - 1].character != '\n') ? caret - 1 : caret;
          String tagTerminator = "";
-         if (panel.document.items[side].text.length() == 0) {
+         if (panel.document.items[side].blockType.length() == 0) {
             openMarkup = "<PRE>";
             closeMarkup = "</PRE>\r\n";
-         } else if (panel.document.items[side].text.equals("OL")
-               || panel.document.items[side].text.equals("UL")) {
+         } else if (panel.document.items[side].blockType.equals("OL")
+               || panel.document.items[side].blockType.equals("UL")) {
 
             openMarkup = "</LI>"
-                  + "<" + panel.document.items[side].text + ">"
+                  + "<" + panel.document.items[side].blockType + ">"
                   + "<PRE>";
             closeMarkup = "</PRE>\r\n"
-                  + "<" + panel.document.items[side].text + ">"
+                  + "<" + panel.document.items[side].blockType + ">"
                   + "<LI>";
             pendingShift = 1;
 
          } else {
-            openMarkup = "</" + panel.document.items[side].text + ">"
+            openMarkup = "</" + panel.document.items[side].blockType + ">"
                   + "<PRE>";
             closeMarkup = "</PRE>\r\n"
-                  + "<" + panel.document.items[side].text + ">";
+                  + "<" + panel.document.items[side].blockType + ">";
          }
 
          if (caret == 0) {
@@ -1868,25 +1868,25 @@ public class CaretController implements MouseMotionListener, MouseListener,
 
          int side = (caret != 0) && (panel.document.items[caret - 1].character != '\n') ? caret - 1 : caret;
          String tagTerminator = "";
-         if (panel.document.items[side].text.length() == 0) {
+         if (panel.document.items[side].blockType.length() == 0) {
             openMarkup = "<BLOCKQUOTE>";
             closeMarkup = "</BLOCKQUOTE>\r\n";
-         } else if (panel.document.items[side].text.equals("OL")
-               || panel.document.items[side].text.equals("UL")) {
+         } else if (panel.document.items[side].blockType.equals("OL")
+               || panel.document.items[side].blockType.equals("UL")) {
 
             openMarkup = "</LI>"
-                  + "<" + panel.document.items[side].text + ">"
+                  + "<" + panel.document.items[side].blockType + ">"
                   + "<BLOCKQUOTE>";
             closeMarkup = "</BLOCKQUOTE>\r\n"
-                  + "<" + panel.document.items[side].text + ">"
+                  + "<" + panel.document.items[side].blockType + ">"
                   + "<LI>";
             pendingShift = 1;
 
          } else {
-            openMarkup = "</" + panel.document.items[side].text + ">"
+            openMarkup = "</" + panel.document.items[side].blockType + ">"
                   + "<BLOCKQUOTE>";
             closeMarkup = "</BLOCKQUOTE>\r\n"
-                  + "<" + panel.document.items[side].text + ">";
+                  + "<" + panel.document.items[side].blockType + ">";
          }
 
 
@@ -1921,26 +1921,26 @@ public class CaretController implements MouseMotionListener, MouseListener,
 
          int side = (caret != 0) && (panel.document.items[caret - 1].character != '\n') ? caret - 1 : caret;
          String tagTerminator = "";
-         if (panel.document.items[side].text.length() == 0) {
+         if (panel.document.items[side].blockType.length() == 0) {
             openMarkup = "<P>";
             closeMarkup = "</P>\r\n";
 
-         } else if (panel.document.items[side].text.equals("OL")
-               || panel.document.items[side].text.equals("UL")) {
+         } else if (panel.document.items[side].blockType.equals("OL")
+               || panel.document.items[side].blockType.equals("UL")) {
 
             openMarkup = "</LI>"
-                  + "<" + panel.document.items[side].text + ">"
+                  + "<" + panel.document.items[side].blockType + ">"
                   + "<P>";
             closeMarkup = "</P>\r\n"
-                  + "<" + panel.document.items[side].text + ">"
+                  + "<" + panel.document.items[side].blockType + ">"
                   + "<LI>";
             pendingShift = 1;
 
          } else {
-            openMarkup = "</" + panel.document.items[side].text + ">"
+            openMarkup = "</" + panel.document.items[side].blockType + ">"
                   + "<P>";
             closeMarkup = "</P>\r\n"
-                  + "<" + panel.document.items[side].text + ">";
+                  + "<" + panel.document.items[side].blockType + ">";
          }
 
 
@@ -2015,15 +2015,15 @@ public class CaretController implements MouseMotionListener, MouseListener,
       int side = (caret != 0) && (panel.document.items[caret - 1].character != '\n') ? caret - 1 : caret;
 
       // Only a DIV or P at side is realigned; for anything else the call does nothing.
-      if (!panel.document.items[side].text.equals("DIV")
-            && !panel.document.items[side].text.equals("P")) {
+      if (!panel.document.items[side].blockType.equals("DIV")
+            && !panel.document.items[side].blockType.equals("P")) {
          return;
       }
 
       String tagTerminator = "";
       // The tag rewritten is the last "<" + name opening found in the name before side's start.
       int idx = panel.document.name.substring(0, panel.document.items[side].start).lastIndexOf("<"
-            + panel.document.items[side].text);
+            + panel.document.items[side].blockType);
       int endTag = panel.document.name.indexOf(">", idx) + 1;
 
       if ((idx > -1)

@@ -130,9 +130,9 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                 token = document.lines[line][column];
                 character = token.character;
                 if (character == '\t') {
-                    String href = token.href;
-                    if (href != null && href.length() > 0 && href.charAt(0) == '<') {
-                        HtmlTag tag = HtmlTag.parse(href);
+                    String markup = token.markup;
+                    if (markup != null && markup.length() > 0 && markup.charAt(0) == '<') {
+                        HtmlTag tag = HtmlTag.parse(markup);
                         if (tag.tagName.equals("IMG")) {
                             try {
                                 Image img = loadImage(host, (String) tag.getAttribute("src"));
@@ -442,10 +442,10 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             s.descent = descent;
             s.leading = leading;
             s.style = currentStyle;
-            s.text = blockType;
+            s.blockType = blockType;
             s.tagSpec = openTags;
-            s.name = linkHref;
-            s.href = "<IMG SRC=\"" + imgSrc + "\">";
+            s.link = linkHref;
+            s.markup = "<IMG SRC=\"" + imgSrc + "\">";
             document.addItem(s);
             penPosition.x += imgHspace + imgWidth + imgHspace;
             lineSize.width += imgHspace + imgWidth + imgHspace;
@@ -510,10 +510,10 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         s.descent = metrics.getDescent();
         s.leading = metrics.getLeading();
         s.style = currentStyle;
-        s.text = blockType;
+        s.blockType = blockType;
         s.tagSpec = openTags;
-        s.name = linkHref;
-        s.href = "<HR>";
+        s.link = linkHref;
+        s.markup = "<HR>";
         document.addItem(s);
         document.markDirty();
         penPosition.x = workStyle.margin.left;
@@ -584,9 +584,9 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             s.descent = metrics.getDescent();
             s.leading = metrics.getLeading();
             s.style = currentStyle;
-            s.text = blockType;
+            s.blockType = blockType;
             s.tagSpec = openTags;
-            s.name = linkHref;
+            s.link = linkHref;
             document.addItem(s);
             document.markDirty();
         } else if (document.items.length > 0 && document.items[document.items.length - 1].character == '\n') {
@@ -640,9 +640,9 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
         s.descent = metrics.getDescent();
         s.leading = metrics.getLeading();
         s.style = currentStyle;
-        s.text = blockType;
+        s.blockType = blockType;
         s.tagSpec = openTags;
-        s.name = linkHref;
+        s.link = linkHref;
         document.addItem(s);
         document.markDirty();
         if (!readOnly) {
@@ -795,9 +795,9 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                     tokens[n].descent = metrics.getDescent();
                     tokens[n].leading = metrics.getLeading();
                     tokens[n].style = currentStyle;
-                    tokens[n].text = blockType;
+                    tokens[n].blockType = blockType;
                     tokens[n].tagSpec = openTags;
-                    tokens[n].name = linkHref;
+                    tokens[n].link = linkHref;
                     match++;
                 }
                 document.addItems(tokens);
@@ -830,9 +830,9 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
                     s.descent = metrics.getDescent();
                     s.leading = metrics.getLeading();
                     s.style = currentStyle;
-                    s.text = blockType;
+                    s.blockType = blockType;
                     s.tagSpec = openTags;
-                    s.name = linkHref;
+                    s.link = linkHref;
                     document.addItem(s);
                     if (workStyle.cellSpacing == FontStyle.LIST_DISC) {
                         graphics.drawLine(penPosition.x, penPosition.y + ascent + metrics.getDescent(), penPosition.x + width, penPosition.y + ascent + metrics.getDescent());
@@ -1479,9 +1479,9 @@ class HtmlView extends Canvas implements ChangeListener, FocusListener {
             s.descent = metrics.getDescent();
             s.leading = metrics.getLeading();
             s.style = currentStyle;
-            s.text = blockType;
+            s.blockType = blockType;
             s.tagSpec = openTags;
-            s.name = linkHref;
+            s.link = linkHref;
             document.addItem(s);
         }
 

@@ -9,10 +9,10 @@ import java.util.Vector;
 	 */
 	class Token {
 
-		String name;
+		String link;
 		String tagSpec;
 
-		String text;
+		String blockType;
 
 		FontStyle style;
 
@@ -32,7 +32,7 @@ import java.util.Vector;
 		int line = 0;
 		int column = 0;
 
-		String href;
+		String markup;
 
 		boolean highlighted = false;
 
